@@ -1,0 +1,25 @@
+package com.android.utils;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+
+class DialogUtilsClosure14 implements OnClickListener {
+
+	public Dialog dialog;
+	public EditText nameField;
+	public DialogUtils.OnNameInputButtonClickListener negativeListener;
+
+	DialogUtilsClosure14(Dialog dialog, EditText nameField, DialogUtils.OnNameInputButtonClickListener negativeListener) {
+		this.dialog = dialog;
+		this.nameField = nameField;
+		this.negativeListener = negativeListener;
+	}
+
+	@Override
+	public void onClick(View v) {
+		negativeListener.onClick(dialog, nameField.getText().toString());
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.android.utils;
+
+public abstract class Utils$$ExternalSyntheticApiModelOutline0 {
+}

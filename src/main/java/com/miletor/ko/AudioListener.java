@@ -1,0 +1,6 @@
+package com.miletor.ko;
+
+public interface AudioListener
+{
+	boolean isPlaying();
+}

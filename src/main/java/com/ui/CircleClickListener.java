@@ -1,0 +1,4 @@
+package com.ui;
+
+public interface CircleClickListener {
+}
