@@ -133,7 +133,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         myThreadSurfaceView.myDraw(canvas);
                         if (isActive) {
                             for (Object wI: mBonks) {
-                                ((WordCircle)wI).move();
+                                ((WordCircle)wI).update();
                             }
                         }
                         Thread.sleep(20);

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +99,10 @@ public class Utils {
 	public static final Pattern ZIP_BILINGUAL_2_PATTERN    		= Pattern.compile("[A-Z]{4,4}\\-all\\.zip");
 	public static final Pattern EMAIL_ADDRESS_PATTERN 				= Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}"+ "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 	
+	public static boolean checkEmail(String email) {
+		return email != null && EMAIL_ADDRESS_PATTERN.matcher(email).matches();
+	}
+
 	public static byte[] compress(byte[] content) throws IOException {
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
 		OutputStream os = new GZIPOutputStream(ba);
@@ -490,6 +495,21 @@ public class Utils {
 			marathiTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/droid_hindi.ttf");
 		}
 		return marathiTypeface;
+	}
+
+	public static String getMd5Hash(String input) {
+		String hash = null;
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(input.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format(Locale.ENGLISH, "%02x", b & 0xff));
+			}
+			hash = sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return hash;
 	}
 
 	public static String[] getOtherLanguagesCodes(SharedPreferences sharedPreferences) {

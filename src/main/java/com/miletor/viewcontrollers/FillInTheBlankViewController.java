@@ -247,7 +247,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
                                         titleTextView.setText((currentIndex+1) + "/" + wordlists.size()); 
                                         topTextView.setText(nativeText);
                                         setButtons(buttonLabels);
-                                        DialogUtils.showAlertMessage(getActivity(), null, String.format(getString(R.string.test_base), nf.format(startIndex) + "-" + nf.format(endIndex)));
+                                        DialogUtils.showAlertMessage(getActivity(), (Dialog) null, String.format(getString(R.string.test_base), nf.format(startIndex) + "-" + nf.format(endIndex)));
                                     } catch (Exception e) {
                                         Log.i("DREG", Utils.getException(e));
                                     }

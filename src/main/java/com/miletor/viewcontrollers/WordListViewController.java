@@ -1023,7 +1023,7 @@ public class WordListViewController extends AbstractViewController implements Au
                         sortNo = name[1];
 
                         String learnLang = Utils.getLearingLanguageCode();
-                        int learnLang_id = getActivity().getDatabaseAccessor().getLanguageId(learnLang);
+                        String learnLang_id = getActivity().getDatabaseAccessor().getLanguageId(learnLang);
 
                         wordlists = getActivity().getDatabaseAccessor().getWordListData(lessionId, learnLang_id, sortNo, Utils.getUserNativeLanguageCode(), Utils.getLearingLanguageCode(),
                                 getSharedPreferences().getBoolean("KEY_SHOW_TRANSLITERATION", true));

@@ -309,7 +309,7 @@ public class WordOrderingViewController extends AbstractViewController implement
                 }
             }.execute();
 
-            DialogUtils.showAlertMessage((Context) getActivity(), null,
+            DialogUtils.showAlertMessage((Context) getActivity(), (Dialog) null,
                     String.format(getString(R.string.test_base), f.format(lIdx) + "-" + f.format(lIdx + 5 - 1)));
         } catch (Exception ez) {
             ez.printStackTrace();

@@ -1,0 +1,18 @@
+CREATE TABLE tblLanguage (languageId INTEGER PRIMARY KEY, languageCode TEXT NOT NULL, languageName TEXT);
+CREATE TABLE tblLesson (lessonId INTEGER PRIMARY KEY, lessonNo INTEGER, lessonName TEXT, sortNo INTEGER NOT NULL, languageId INTEGER NOT NULL);
+CREATE TABLE tblLessonData (lessonDataId INTEGER PRIMARY KEY, lessonId INTEGER NOT NULL, "key" INTEGER NOT NULL, value TEXT, isStored INTEGER DEFAULT 0);
+CREATE TABLE tblTopicIds (id INTEGER PRIMARY KEY, image TEXT);
+CREATE TABLE tblTopics (topic_id INTEGER NOT NULL, lan_code TEXT NOT NULL, topic TEXT);
+CREATE TABLE tblWordIds (id INTEGER PRIMARY KEY, topic_id INTEGER NOT NULL, image TEXT);
+CREATE TABLE tblWords (word_id INTEGER NOT NULL, lan_code TEXT NOT NULL, word TEXT);
+CREATE TABLE tblOppositeCoupleIds (serial INTEGER PRIMARY KEY, part_of_speech_Id INTEGER NOT NULL);
+CREATE TABLE tblOppositeCouple (couple_id INTEGER NOT NULL, lang_code TEXT NOT NULL, word1 TEXT, word2 TEXT);
+CREATE TABLE tblAlphabetInfo (langageCode TEXT, charCount INTEGER, imageCount INTEGER, images TEXT, audios TEXT);
+CREATE TABLE tblAlphabets (languageCode TEXT, alphabet_number INTEGER, phonetics TEXT);
+CREATE TABLE tblCountryLanguages (id INTEGER PRIMARY KEY, countryName TEXT, mainLanguageCode TEXT, allLanguageDesc TEXT, capital TEXT, mainLanguageName TEXT, latitude REAL, longitude REAL, utc TEXT, daylightSavingTime TEXT, anthem TEXT, anthem_format TEXT, continent TEXT);
+CREATE TABLE tblGrammarData (native_lan_code TEXT, target_lan_code TEXT, grammar_title TEXT, grammar_url TEXT);
+CREATE TABLE tblLessonFileUrls (targetLanCode TEXT, nativeLanCode TEXT, targetLanName TEXT, nativeLanName TEXT, url TEXT);
+CREATE TABLE tblStudyPlan (id INTEGER PRIMARY KEY AUTOINCREMENT, targetCode TEXT, nativeCode TEXT, targetData TEXT, nativeData TEXT, lessonDataId INTEGER);
+CREATE TABLE tblScore (scoreId INTEGER PRIMARY KEY AUTOINCREMENT, userName TEXT, userScore TEXT, dateTime TEXT, languageCode TEXT, lessonindex INTEGER);
+CREATE TABLE tblActivityLog (log_id INTEGER PRIMARY KEY AUTOINCREMENT, languageCode TEXT, log_time INTEGER, lesson_no INTEGER, word_list INTEGER, flash_card INTEGER, written_test INTEGER, multiple_choice INTEGER, bubble_game INTEGER, fill_in_the_blank INTEGER, word_order INTEGER, did_you_know INTEGER);
+CREATE TABLE tblLicenses (languageCode TEXT);
