@@ -1,5 +1,5 @@
 // Stand-in for the phone: starts FiftyLanguagesActivity under Robolectric (the host), performs the given steps in order,
-// and after each step prints what the screen shows (dialogs, toasts and started intents included) and writes a PNG of it.
+// (with -Dphone.urls=FILE, that file is the app's urls.json) and after each step prints what the screen shows (dialogs, toasts and started intents included) and writes a PNG of it.
 // Steps: "tap:TEXT" (the visible view or list item whose text is TEXT, else contains it), "back", "type:TEXT" (into the
 // focused or first edit field), "button:TEXT" (a button of the open dialog), "wait:SECONDS", "restart" (a new start).
 package standin.phone;
@@ -24,6 +24,8 @@ import com.miletor.ko.FiftyLanguagesActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +89,15 @@ public class Phone {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
+		String urls = System.getProperty("phone.urls");
+		if (urls != null && controller == null) {
+			try {
+				File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), FiftyLanguagesActivity.URLS_FILE);
+				Files.copy(new File(urls).toPath(), config.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		controller = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup();
 		settle(1000);
 		return controller.get();
@@ -132,14 +144,14 @@ public class Phone {
 
 	public void tap(View view) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			if (v.isClickable() || v.hasOnClickListeners()) {
-				v.performClick();
 				return;
 			}
 		}
@@ -155,12 +167,12 @@ public class Phone {
 		return controller.get().getWindow().getDecorView();
 	}
 
-	/** Finds a shown view with the text (exact or contained), or with text == null the focused else first edit field. */
+	/** Finds a shown view with the text (exact or contained), or with text == null the first edit field. */
 	public View find(View view, String text, boolean exact) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (text == null && view instanceof EditText && (view.isFocused() || true)) {
+		if (text == null && view instanceof EditText) {
 			return view;
 		}
 		if (text != null && view instanceof TextView) {

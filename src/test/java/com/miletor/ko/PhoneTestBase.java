@@ -1,0 +1,98 @@
+package com.miletor.ko;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import com.android.utils.Constants;
+import com.android.utils.FileUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.phone.Phone;
+
+/**
+ * Runs the app on the phone stand-in; files the app downloads are served from a folder on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTestBase {
+
+	protected final Phone phone = new Phone();
+	protected HttpServer server;
+	protected File served;
+
+	/** Starts the app with English as the language the user speaks: it opens on the home grid. */
+	protected FiftyLanguagesActivity startAtHome() throws Exception {
+		prefs().edit().putString(Constants.KEY_LEARNING_LANGUAGE_CODE, "KO")
+				.putString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, "EN").commit();
+		return phone.start();
+	}
+
+	protected SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Serves a new folder on 127.0.0.1 and points the app's URLs at it with urls.json ("%s" in a value: the server). */
+	protected String serve(String urlsJson) throws Exception {
+		served = Files.createTempDirectory("served").toFile();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			File file = new File(served, exchange.getRequestURI().getPath());
+			byte[] data = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? data.length : -1);
+			exchange.getResponseBody().write(data);
+			exchange.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), FiftyLanguagesActivity.URLS_FILE);
+		Files.write(config.toPath(), urlsJson.replace("%s/", base + "/").getBytes("UTF-8"));
+		return base;
+	}
+
+	/** Writes a file into the served folder; a name ending in .zip gets the entries named by entries. */
+	protected File put(String path, String... entries) throws Exception {
+		File file = new File(served, path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		if (path.endsWith(".zip")) {
+			ZipOutputStream zip = new ZipOutputStream(out);
+			for (String entry : entries) {
+				zip.putNextEntry(new ZipEntry(entry));
+				zip.write(entry.getBytes("UTF-8"));
+				zip.closeEntry();
+			}
+			zip.close();
+		} else {
+			out.write(path.getBytes("UTF-8"));
+		}
+		out.close();
+		return file;
+	}
+
+	/** A file of the app's own folders, as FileUtils names them. */
+	protected File appFile(String folder, String name) {
+		return FileUtils.getFiftyLangFile(RuntimeEnvironment.getApplication(), folder, name);
+	}
+
+	@After
+	public void stopPhone() {
+		if (phone.controller != null) {
+			phone.controller.pause().stop().destroy();
+		}
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+}

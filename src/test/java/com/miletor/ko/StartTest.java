@@ -1,0 +1,64 @@
+package com.miletor.ko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.android.utils.Constants;
+
+import org.junit.Test;
+
+public class StartTest extends PhoneTestBase {
+
+	@Test
+	public void firstStartChoosesTheLanguageAndOpensTheHomeGrid() throws Exception {
+		FiftyLanguagesActivity activity = phone.start();
+		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_native_language);
+		// the native languages of the database; Korean, the language learned, is left out
+		assertEquals(2, spinner.getAdapter().getCount());
+		assertEquals("English", spinner.getAdapter().getItem(0));
+		assertEquals("Deutsch", spinner.getAdapter().getItem(1));
+
+		assertTrue(phone.perform("tap:Save").contains("Your language selection has been saved."));
+		String home = phone.perform("button:OK");
+		assertTrue(home.contains("Phrase book"));
+		assertTrue(home.contains("Numbers 1 to 100"));
+		assertEquals("EN", prefs().getString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, null));
+		assertEquals("KO", prefs().getString(Constants.KEY_LEARNING_LANGUAGE_CODE, null));
+	}
+
+	@Test
+	public void secondStartOpensTheHomeGrid() throws Exception {
+		phone.start();
+		phone.perform("tap:Save", "button:OK");
+		phone.start();
+		String home = phone.show("restart", false);
+		assertTrue(home.contains("Phrase book"));
+		assertFalse(home.contains("The language I speak"));
+	}
+
+	@Test
+	public void changeLanguagesReturnsToTheChoice() throws Exception {
+		startAtHome();
+		assertTrue(phone.perform("tap:Change languages").contains("Cancel"));
+		String screen = phone.perform("button:No");
+		assertTrue(screen.contains("The language I speak"));
+		assertFalse(screen.contains("Phrase book"));
+	}
+
+	@Test
+	public void tabBarSwitchesBetweenTheTabs() throws Exception {
+		FiftyLanguagesActivity activity = startAtHome();
+		phone.perform("tap:Study plan");
+		assertEquals(1, activity.getCurrentTabIndex());
+		assertTrue(activity.getTabRootManager(1).getTopViewController() instanceof com.miletor.viewcontrollers.StudyPlanViewController);
+		phone.perform("tap:Your score");
+		assertTrue(activity.getTabRootManager(2).getTopViewController() instanceof com.miletor.viewcontrollers.ScoreViewController);
+		phone.perform("tap:Others");
+		assertTrue(activity.getTabRootManager(3).getTopViewController() instanceof com.miletor.viewcontrollers.InfoViewController);
+		assertTrue(phone.perform("tap:Learn Korean").contains("Phrase book"));
+		assertEquals(0, activity.getCurrentTabIndex());
+	}
+}
