@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.HashSet;
 import java.util.Set;
 
-/** No store is reachable: nothing is bought, so every purchase attempt finishes unpaid. */
+/** No store is reachable: a purchase attempt finishes unpaid, unless a test recorded the purchase. */
 public final class PlayBilling {
 
 	public interface PurchaseListener {
@@ -28,7 +28,7 @@ public final class PlayBilling {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onPurchaseFinished(sku, false);
+				listener.onPurchaseFinished(sku, isPurchased(sku));
 			}
 		});
 	}

@@ -1,25 +1,34 @@
 // Stand-in for the phone: starts FiftyLanguagesActivity under Robolectric (the host), performs the given steps in order,
 // (with -Dphone.urls=FILE, that file is the app's urls.json) and after each step prints what the screen shows (dialogs, toasts and started intents included) and writes a PNG of it.
 // Steps: "tap:TEXT" (the visible view or list item whose text is TEXT, else contains it), "back", "type:TEXT" (into the
-// focused or first edit field), "button:TEXT" (a button of the open dialog), "wait:SECONDS", "restart" (a new start).
+// focused or first edit field), "button:TEXT" (a button of the open dialog), "wait:SECONDS" (the clock
+// moves on, so sounds end and timers fire), "restart" (a new start),
+// "grant:NAME" (the user allows android.permission.NAME), "drag:TEXT>TEXT" (a finger drags the first view onto the second).
 package standin.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.utils.Utils;
 import com.miletor.ko.FiftyLanguagesActivity;
 
 import java.io.File;
@@ -86,6 +95,12 @@ public class Phone {
 	/** Starts the app (again, when it runs): a new FiftyLanguagesActivity with the data of the last one. */
 	public FiftyLanguagesActivity start() {
 		allowAudio();
+		if (controller == null) {
+			// a new process of the app on a phone whose music volume is at three fifths
+			Utils.audioManager = null;
+			AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+			audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
+		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
@@ -122,8 +137,14 @@ public class Phone {
 			}
 		} else if (step.equals("restart")) {
 			start();
+		} else if (step.startsWith("grant:")) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + arg);
 		} else if (step.startsWith("wait:")) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
 			settle((int) (Double.parseDouble(arg) * 1000));
+		} else if (step.startsWith("drag:")) {
+			String[] ends = arg.split(">");
+			drag(find(screen(), ends[0], true), find(screen(), ends[1], true));
 		} else if (step.startsWith("type:")) {
 			EditText field = (EditText) find(screen(), null, true);
 			field.setText(arg);
@@ -131,6 +152,9 @@ public class Phone {
 			View view = find(screen(), arg, true);
 			if (view == null) {
 				view = find(screen(), arg, false);
+			}
+			if (view == null) {
+				view = scrollTo(screen(), arg);
 			}
 			if (view == null) {
 				throw new IllegalStateException("nothing shows \"" + arg + "\"");
@@ -148,7 +172,7 @@ public class Phone {
 				v.performClick();
 				return;
 			}
-			if (v.getParent() instanceof AdapterView) {
+			if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -156,6 +180,44 @@ public class Phone {
 			}
 		}
 		view.performClick();
+	}
+
+	/** Scrolls each list on screen item by item (as a finger would) until a view shows the text. */
+	private View scrollTo(View view, String text) {
+		if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+			AbsListView list = (AbsListView) view;
+			for (int i = 0; i < list.getCount(); i++) {
+				list.setSelection(i);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				View found = find(list, text, true);
+				if (found != null) {
+					return found;
+				}
+			}
+		} else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = scrollTo(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger goes down on the middle of one view, moves and comes up on the middle of the other. */
+	public void drag(View from, View to) {
+		int[] a = new int[2], b = new int[2];
+		from.getLocationInWindow(a);
+		to.getLocationInWindow(b);
+		float x1 = a[0] + from.getWidth() / 2f, y1 = a[1] + from.getHeight() / 2f, x2 = b[0] + to.getWidth() / 2f, y2 = b[1] + to.getHeight() / 2f;
+		View root = from.getRootView();
+		long time = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	/** The root of what is on top: the open dialog, else the activity's window. */

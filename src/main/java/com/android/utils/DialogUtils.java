@@ -3,6 +3,7 @@ package com.android.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -581,6 +583,38 @@ public class DialogUtils {
 		msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultMessageSize * factor);
 		centerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultButtonSize * factor);
 
+		return dialog;
+	}
+
+	/**
+	 * Hints of a step; with the check box shown, OK can turn the hints off (KEY_SHOW_STEPS_INSTRUCTION)
+	 */
+	public static Dialog showStepAlertMessage(Context context, int stepIndex, boolean isCheckBoxShown, String hint1, String hint2,
+			String checkedMessage, SharedPreferences sharedPreferences) {
+		Dialog dialog = new Dialog(context, android.R.style.Theme_Dialog);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setCancelable(false);
+		dialog.setContentView(LayoutInflater.from(context).inflate(R.layout.rd_step_alert_dialog, null));
+		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+		final TextView titleView = (TextView) dialog.findViewById(R.id.title_text_view);
+		final TextView msgView = (TextView) dialog.findViewById(R.id.message_text_view);
+		final TextView checkedMessageView = (TextView) dialog.findViewById(R.id.tv_checked_message);
+		final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.cb_do_not_show_again);
+
+		((TextView) dialog.findViewById(R.id.tv_step_circle)).setText(Integer.toString(stepIndex));
+		titleView.setText(hint1);
+		msgView.setText(hint2);
+		checkedMessageView.setText(checkedMessage);
+		checkBox.setVisibility(isCheckBoxShown ? View.VISIBLE : View.GONE);
+		checkBox.setOnCheckedChangeListener(new DialogUtilsClosure7(checkedMessageView));
+		dialog.findViewById(R.id.button_center).setOnClickListener(new DialogUtilsClosure8(checkBox, dialog, sharedPreferences));
+
+		float factor = sharedPreferences.getFloat(Constants.KEY_FONT_FACTOR_OTHETRS, 1.0f);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_dialog_title) * factor);
+		msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_3) * factor);
+
+		dialog.show();
 		return dialog;
 	}
 

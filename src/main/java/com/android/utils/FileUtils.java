@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
@@ -68,7 +69,11 @@ public class FileUtils {
 
 	public static String[] getFileList(String langCode, FilenameFilter filter) {
 		String[] names = new File(getRoot(), langCode).list(filter);
-		return names != null ? names : new String[0];
+		if (names == null) {
+			return new String[0];
+		}
+		Arrays.sort(names);
+		return names;
 	}
 
 	public static List<String> listLanguageFolders(List<String> langCodes) {

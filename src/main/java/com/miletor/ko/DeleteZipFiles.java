@@ -205,7 +205,7 @@ public class DeleteZipFiles extends Activity {
 	 */
 	public final void deleteFiles(final int position) {
 		try {
-			final AsyncTask task = new AsyncTask<String, String, String>() {
+			final AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
 				DialogUtils.SpinnerProgressDialog spinnerProgressDialog;
 				@Override
 				protected String doInBackground(String... invocation) {

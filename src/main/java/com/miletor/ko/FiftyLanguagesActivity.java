@@ -24,8 +24,12 @@ import com.android.utils.Constants;
 import com.android.utils.DialogUtils;
 import com.android.utils.DownloadInfo;
 import com.android.utils.FileUtils;
+import com.android.utils.HttpUtils;
 import com.android.utils.StringUtils;
 import com.android.utils.Utils;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
 import com.miletor.viewcontrollers.InfoViewController;
@@ -46,6 +50,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import standin.billing.PlayBilling;
+import standin.signin.GoogleSignIn;
 
 /**
  * The app's one activity: a tab bar (home, study plan, your score, others), each tab a stack of screens
@@ -182,6 +187,11 @@ public class FiftyLanguagesActivity extends FragmentActivity implements SharedPr
 
 	public void showTabWidget() {
 		tabWidget.setVisibility(View.VISIBLE);
+	}
+
+	// the placement test hides the tabs while it is open, as the other tests do
+	public void setInPlacementTest(boolean inPlacementTest) {
+		tabWidget.setVisibility(inPlacementTest ? View.GONE : View.VISIBLE);
 	}
 
 	public int getTabContentWidth() {
@@ -379,6 +389,12 @@ public class FiftyLanguagesActivity extends FragmentActivity implements SharedPr
 		return PlayBilling.isPurchased(sku);
 	}
 
+	// registering or a steps plan removes the ads
+	public boolean isAdRemoved() {
+		return sharedPreferences.getBoolean("KEY_EVER_REGISTER", false) || isPurchased("steps_gold") || isPurchased("steps_silver")
+				|| isPurchased("steps_bronze");
+	}
+
 	/**
 	 * Starts the store's purchase of the learning language; a purchase is announced through IN_APP_PURCHASED_ITEM_CHANGED_TIME
 	 */
@@ -401,6 +417,87 @@ public class FiftyLanguagesActivity extends FragmentActivity implements SharedPr
 
 	public int updateCounter() {
 		return ++counter;
+	}
+
+	// sign-in: KEY_SIGNIN_TYPE 3 = none, 0 = Google, 2 = own account (registration server); KEY_SIGININ_STATUS_UPDATE announces a change
+
+	public void signInGoogle() {
+		GoogleSignIn.signIn(this, new GoogleSignIn.Listener() {
+			@Override
+			public void onSignInResult(GoogleSignIn.Account account) {
+				if (account != null) {
+					setSignin(0, account.id, account.email, account.firstName, account.lastName);
+				} else {
+					DialogUtils.showToast(FiftyLanguagesActivity.this, getString(R.string.sign_in_failed), Toast.LENGTH_LONG);
+				}
+			}
+		});
+	}
+
+	public void signOutGoogle() {
+		GoogleSignIn.signOut();
+		setSignin(3, null, null, null, null);
+	}
+
+	public void registerCustom(String email, String pwdHash, String firstName, String lastName) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("action", "register");
+		params.put("email", email);
+		params.put("password", pwdHash);
+		params.put("first_name", firstName);
+		params.put("last_name", lastName);
+		postToRegServer(params, R.string.email_already_registered);
+	}
+
+	public void sigiInCustom(String email, String pwdHash) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("action", "signin");
+		params.put("email", email);
+		params.put("password", pwdHash);
+		postToRegServer(params, R.string.wrong_email_or_password);
+	}
+
+	public void signOutCustom() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("action", "signout");
+		params.put("id", sharedPreferences.getString("KEY_SIGNIN_ID", ""));
+		HttpUtils.addToRequestQueue(this, Request.Method.POST, Constants.REG_SERVER_URL, null, null, params);
+		setSignin(3, null, null, null, null);
+	}
+
+	// the server answers JSON: status "OK" with the account's id, email, first_name and last_name, or another status when it refuses
+	private void postToRegServer(Map<String, String> params, final int refusedMessageId) {
+		HttpUtils.addToRequestQueue(this, Request.Method.POST, Constants.REG_SERVER_URL, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject account = new JSONObject(response);
+					if (!"OK".equals(account.optString("status"))) {
+						DialogUtils.showAlertMessage(FiftyLanguagesActivity.this, getString(refusedMessageId));
+						return;
+					}
+					sharedPreferences.edit().putBoolean("KEY_EVER_REGISTER", true).putLong("KEY_REGISTERING_TIME", System.currentTimeMillis()).commit();
+					setSignin(2, account.getString("id"), account.getString("email"), account.optString("first_name"), account.optString("last_name"));
+				} catch (Exception e) {
+					e.printStackTrace();
+					DialogUtils.showToast(FiftyLanguagesActivity.this, StringUtils.getStringServerDown(), Toast.LENGTH_LONG);
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				DialogUtils.showToast(FiftyLanguagesActivity.this, StringUtils.getStringServerDown(), Toast.LENGTH_LONG);
+			}
+		}, params);
+	}
+
+	// a sign-out (type 3) keeps the email and names for the forms
+	private void setSignin(int type, String id, String email, String firstName, String lastName) {
+		SharedPreferences.Editor editor = sharedPreferences.edit().putInt("KEY_SIGNIN_TYPE", type).putString("KEY_SIGNIN_ID", id);
+		if (email != null) {
+			editor.putString("KEY_SIGNIN_EMAIL_ID", email).putString("KEY_SIGNIN_FIRST_NAME", firstName).putString("KEY_SIGNIN_LAST_NAME", lastName);
+		}
+		editor.putLong("KEY_SIGININ_STATUS_UPDATE", System.currentTimeMillis()).commit();
 	}
 
 	// permissions

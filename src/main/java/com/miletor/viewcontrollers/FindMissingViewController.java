@@ -383,6 +383,7 @@ public class FindMissingViewController extends AbstractViewController {
 	public final void resetView() {
 		try {
 			items.clear();
+			mode = MODE_MEMORIZE;
 			updateUI();
 		} catch (Exception e) {
 			e.printStackTrace();

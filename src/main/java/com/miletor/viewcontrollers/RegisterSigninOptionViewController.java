@@ -196,7 +196,7 @@ public class RegisterSigninOptionViewController extends AbstractViewController
 									learningLanguageCode = Utils.getLearingLanguageCode();
 									nativeLanguageCode = Utils.getUserNativeLanguageCode();
 									
-									userSelectedLanguageId = getActivity().getDatabaseAccessor().getLanguageID(nativeLanguageCode);
+									userSelectedLanguageId = getActivity().getDatabaseAccessor().getLanguageId(nativeLanguageCode);
 									
 									Typeface typeface = Utils.getTypeface(getActivity(), nativeLanguageCode);
 									Utils.setTypeface(typeface);

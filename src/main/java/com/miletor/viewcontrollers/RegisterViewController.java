@@ -184,7 +184,7 @@ public class RegisterViewController extends AbstractViewController {
 								try { 
 									learningLanguageCode = Utils.getLearingLanguageCode();
 									nativeLanguageCode = Utils.getUserNativeLanguageCode();
-									userSelectedLanguageId = getActivity().getDatabaseAccessor().getLanguageID(nativeLanguageCode);
+									userSelectedLanguageId = getActivity().getDatabaseAccessor().getLanguageId(nativeLanguageCode);
 									Typeface tf = Utils.getTypeface(getActivity(), nativeLanguageCode);
 									Utils.setTypeface(tf);
 									Utils.setGravity(getActivity(), nativeLanguageCode);

@@ -170,7 +170,7 @@ public class SigninViewController extends AbstractViewController {
 								try { 
 									learningLanguageCode = Utils.getLearingLanguageCode();
 									nativeLanguageCode = Utils.getUserNativeLanguageCode();
-									userSelectedLanguageId = getActivity().getDatabaseAccessor().getLanguageID(nativeLanguageCode);
+									userSelectedLanguageId = getActivity().getDatabaseAccessor().getLanguageId(nativeLanguageCode);
 									Typeface tf = Utils.getTypeface(getActivity(), nativeLanguageCode);
 									Utils.setTypeface(tf);
 									Utils.setGravity(getActivity(), nativeLanguageCode);

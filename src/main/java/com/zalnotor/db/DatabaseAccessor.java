@@ -1681,6 +1681,58 @@ public class DatabaseAccessor {
 	return dataList;
   }
 
+  // Sentences of lessons start..end (without the two title lines) in random order: native, target, transliteration, -, lessonDataId, audio index from lesson start
+  public Vector<String[]> getPlacementTestLessonData(String nativeId, String targetId, int start, int end,
+	  String nativeCode, String targetCode, boolean showTransliteration) {
+	Vector<String[]> lessonData = new Vector<String[]>();
+	try {
+	  final Cursor c = rdb.rawQuery("SELECT n.value, t.value, t.lessonDataId, tl.sortNo, t.key"
+		  + " FROM tblLesson tl, tblLessonData t, tblLesson nl, tblLessonData n"
+		  + " WHERE (t.lessonId = tl.lessonId) AND (n.lessonId = nl.lessonId) AND (nl.sortNo = tl.sortNo) AND (n.key = t.key)"
+		  + " AND (nl.languageId = ?) AND (tl.languageId = ?) AND (tl.sortNo >= ?) AND (tl.sortNo <= ?) AND (t.key > 2)"
+		  + " ORDER BY RANDOM()", new String[] { nativeId, targetId, Integer.toString(start), Integer.toString(end) });
+	  while (c.moveToNext()) {
+		String[] str = Utils.getTrancatedStings(c.getString(1), showTransliteration);
+		String[] d_a = new String[6];
+		d_a[0] = Utils.getTrancatedStings(c.getString(0), false)[0];
+		d_a[1] = str[0];
+		d_a[2] = str[1];
+		d_a[4] = c.getString(2);
+		d_a[5] = Integer.toString((c.getInt(3) - start) * 20 + c.getInt(4) - 1);
+		lessonData.add(d_a);
+	  }
+	  c.close();
+	} catch (Exception e) {
+	  e.printStackTrace();
+	}
+	return lessonData;
+  }
+
+  // size random words with ids fromId..toId: id, target word, image, native word
+  public List<String[]> getPlacementTestVocabularyRandomWords(int fromId, int toId, String targetCode,
+	  String nativeCode, int size) {
+	List<String[]> wordList = new ArrayList<String[]>();
+	try {
+	  final Cursor c = rdb.rawQuery("SELECT tblWordIds.id, t.word, tblWordIds.image, n.word"
+		  + " FROM tblWordIds, tblWords t, tblWords n"
+		  + " WHERE (t.word_id = tblWordIds.id) AND (n.word_id = tblWordIds.id) AND (t.lan_code = ?) AND (n.lan_code = ?)"
+		  + " AND (tblWordIds.id >= ?) AND (tblWordIds.id <= ?) ORDER BY RANDOM() LIMIT " + size,
+		  new String[] { targetCode, nativeCode, Integer.toString(fromId), Integer.toString(toId) });
+	  while (c.moveToNext()) {
+		String[] data = new String[4];
+		data[0] = c.getString(0);
+		data[1] = Utils.getTrancatedStings(c.getString(1), false)[0];
+		data[2] = c.getString(2);
+		data[3] = Utils.getTrancatedStings(c.getString(3), false)[0];
+		wordList.add(data);
+	  }
+	  c.close();
+	} catch (Exception e) {
+	  e.printStackTrace();
+	}
+	return wordList;
+  }
+
   public List getRandomTopics(String languageCode, int size) {
 	List topicIds = null;
 	Vector topics = null;

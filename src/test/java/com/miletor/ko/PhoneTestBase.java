@@ -12,10 +12,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +88,16 @@ public abstract class PhoneTestBase {
 	/** A file of the app's own folders, as FileUtils names them. */
 	protected File appFile(String folder, String name) {
 		return FileUtils.getFiftyLangFile(RuntimeEnvironment.getApplication(), folder, name);
+	}
+
+	/** The app's file folder is fixed once per run (FiftyLanguagesApp.ROOT): each test starts with it empty. */
+	@Before
+	public void emptyAppFolder() throws Exception {
+		if (FileUtils.getRoot().exists()) {
+			try (Stream<Path> files = Files.walk(FileUtils.getRoot().toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
 	}
 
 	@After

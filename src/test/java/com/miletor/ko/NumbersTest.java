@@ -1,0 +1,219 @@
+package com.miletor.ko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Numbers 1 to 100: learn them, listening and reading comprehension, on the number rows of the seed and sounds served on 127.0.0.1.
+ */
+public class NumbersTest extends PhoneTestBase {
+
+	private final List<DataSource> played = new ArrayList<DataSource>();
+	private FiftyLanguagesActivity activity;
+
+	@Before
+	public void startAtNumbers() throws Exception {
+		serve("{\"PHRASEBOOK_WORD_SINGLE_AUDIO_URL\": \"%s/books/%1$s/SOUND/%2$04d.mp3\","
+				+ " \"SOUND_ZIP_URL\": \"%s/soundzip/%1$s%2$02d.zip\"}");
+		for (int n = 1; n <= 40; n++) {
+			put(String.format(Locale.ENGLISH, "books/KO/SOUND/%04d.mp3", 20 * (n - 1) + 1));
+			sound(n).delete();
+		}
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
+		activity = startAtHome();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		phone.perform("tap:Numbers 1 to 100");
+	}
+
+	/** The sound file of the number n, as the app keeps it. */
+	private File sound(int n) {
+		return appFile("KO", String.format(Locale.ENGLISH, "%04d.mp3", 20 * (n - 1) + 1));
+	}
+
+	/** The number whose sound was played i-th. */
+	private int heard(int i) {
+		for (int n = 1; n <= 40; n++) {
+			if (DataSource.toDataSource(sound(n).getAbsolutePath()).equals(played.get(i))) {
+				return n;
+			}
+		}
+		return 0;
+	}
+
+	private int heard() {
+		return heard(played.size() - 1);
+	}
+
+	/** The shown view with the id (the screens below keep theirs). */
+	private TextView view(int id) {
+		return shown(activity.getWindow().getDecorView(), id);
+	}
+
+	private TextView shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = shown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private TextView option(String answer, boolean right) {
+		for (int id : new int[] { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 }) {
+			if (view(id).getText().toString().equals(answer) == right) {
+				return view(id);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view and lets the sound it starts play to its end. */
+	private void tapAndHear(View view) {
+		int count = played.size() + 1;
+		phone.tap(view);
+		hearTo(count);
+	}
+
+	/** Waits until the app has started its count-th sound, then lets it play to its end. */
+	private void hearTo(int count) {
+		for (int i = 0; i < 100 && played.size() < count; i++) {
+			phone.settle(100);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		phone.settle(100);
+	}
+
+	private String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	private String saveScore(String name) throws Exception {
+		return phone.perform("type:" + name, "button:Save");
+	}
+
+	@Test
+	public void learnNumbersShowsTheWordsAndPlaysTheDownloadedSound() throws Exception {
+		String screen = phone.perform("tap:Learn numbers");
+		assertTrue(screen, screen.contains("1 [하나]\n") && screen.contains("1 [hana]\n") && screen.contains("1 [one]\n"));
+		assertTrue(screen, screen.contains("3 [셋]\n") && screen.contains("3 [set]\n") && screen.contains("3 [three]\n"));
+
+		phone.perform("tap:3 [three]");
+		assertEquals("Downloading audio file…", toast());
+		assertEquals("books/KO/SOUND/0041.mp3", new String(Files.readAllBytes(sound(3).toPath()), "UTF-8"));
+		assertEquals(3, heard());
+	}
+
+	@Test
+	public void listeningComprehensionCountsRightAndWrongAndSavesTheScore() throws Exception {
+		String screen = phone.perform("tap:Listening comprehension");
+		for (int q = 1; q <= 10; q++) {
+			assertTrue(screen, screen.contains("[TextView] " + q + "/10\n"));
+			tapAndHear(view(R.id.top_image_button));
+			String answer = Integer.toString(heard());
+			if (q == 1) {
+				tapAndHear(option(answer, false));
+				assertEquals("1", view(R.id.error_count).getText().toString());
+			}
+			int count = played.size() + 1;
+			phone.tap(option(answer, true));
+			assertEquals(answer, view(R.id.bottom_text_view).getText().toString());
+			assertEquals(Integer.toString(q), view(R.id.success_count).getText().toString());
+			hearTo(count);
+			screen = phone.show("answer " + q, false);
+		}
+		assertTrue(screen, screen.contains("Save your result?"));
+		screen = saveScore("Mina");
+		assertTrue(screen, screen.contains("[TextView] 90 %\n") && screen.contains("[TextView] Mina\n"));
+	}
+
+	@Test
+	public void readingComprehensionAsksForTheWrittenNumber() throws Exception {
+		Map<String, String> digits = new HashMap<String, String>();
+		for (Object row : activity.getDatabaseAccessor().getNumberTestData(activity.getDatabaseAccessor().getLanguageId("KO"),
+				"KO", true)) {
+			digits.put(((String[]) row)[2], ((String[]) row)[1]);
+		}
+		phone.perform("tap:Reading comprehension");
+		for (int q = 1; q <= 10; q++) {
+			assertEquals(q + "/10", view(R.id.title_text_view).getText().toString());
+			String answer = digits.get(view(R.id.top_text_view).getText().toString());
+			tapAndHear(option(answer, true));
+			assertEquals(answer, Integer.toString(heard()));
+		}
+		assertEquals("0", view(R.id.error_count).getText().toString());
+		assertTrue(saveScore("").contains("Please enter your name."));
+		String screen = saveScore("Jun");
+		assertTrue(screen, screen.contains("[TextView] 100 %\n") && screen.contains("[TextView] Jun\n"));
+	}
+
+	@Test
+	public void anAnswerBeforeListeningIsNotCounted() throws Exception {
+		phone.perform("tap:Listening comprehension");
+		phone.tap(view(R.id.text_view2));
+		assertEquals("Please listen to the sound first.", toast());
+		assertEquals("0", view(R.id.success_count).getText().toString());
+		assertEquals("0", view(R.id.error_count).getText().toString());
+	}
+
+	@Test
+	public void playAllPlaysOneNumberAfterTheOther() throws Exception {
+		prefs().edit().putFloat("PAUSE_DURATION_KEY", 0).commit();
+		phone.perform("tap:Learn numbers", "tap:Menu", "tap:Play all");
+		hearTo(1);
+		hearTo(2);
+		hearTo(3);
+		assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(heard(0), heard(1), heard(2)));
+		assertTrue(phone.perform("tap:Menu").contains("[Button] Stop\n"));
+	}
+
+	@Test
+	public void aSoundTheServerDoesNotHaveGivesItsMessage() throws Exception {
+		new File(served, "books/KO/SOUND/0021.mp3").delete();
+		phone.perform("tap:Learn numbers", "tap:2 [two]");
+		assertEquals("The server cannot be reached. Please try again later.", toast());
+		assertTrue(played.isEmpty());
+	}
+
+	@Test
+	public void offlineTheSoundIsNotDownloaded() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		phone.perform("tap:Listening comprehension", "tap:Listen");
+		assertEquals("Please go online to download the sound files.", toast());
+		assertTrue(played.isEmpty());
+	}
+}
