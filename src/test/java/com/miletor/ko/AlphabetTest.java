@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.utils.FileUtils;
-import com.android.utils.Utils;
 import com.android.utils.animation.AnimationFactory;
 import com.miletor.viewcontrollers.AlphabetMenuViewController;
 
@@ -31,7 +26,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -51,13 +45,6 @@ public class AlphabetTest extends PhoneTestBase {
 		base = serve("{}");
 		zip("alphabets/images.zip", "png");
 		zip("alphabets/audios.zip", "mp3");
-		FileUtils.deleteFiles((dir, name) -> name.endsWith(".zip"));
-		for (String name : FileUtils.getFileList("KO", (dir, name) -> name.startsWith("alphabet_"))) {
-			appFile("KO", name).delete();
-		}
-		Utils.audioManager = null;
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
 		startAtHome().getDatabaseAccessor().wdb.execSQL("UPDATE tblAlphabetInfo SET images = ?, audios = ? WHERE langageCode = 'KO'",
 				new Object[] { base + "/alphabets/images.zip", base + "/alphabets/audios.zip" });
 	}
@@ -101,23 +88,6 @@ public class AlphabetTest extends PhoneTestBase {
 
 	private AlphabetMenuViewController alphabet() {
 		return (AlphabetMenuViewController) activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController();
-	}
-
-	private View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private View view(int id) {
-		return shown(activity.getWindow().getDecorView(), id);
 	}
 
 	private int shownColor(int id) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.android.utils.Canceller;
 import com.android.utils.FileUtils;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;

@@ -18,13 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.utils.FileUtils;
 import com.android.utils.Utils;
 import com.android.utils.DownloadInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,8 +30,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +54,6 @@ public class GamesTest extends PhoneTestBase {
 
 	/** Home > Play a game, downloading the vocabulary zips. */
 	private void openGames() throws Exception {
-		delete(FileUtils.getRoot());
 		serve(URLS);
 		activity = startAtHome();
 		// the start-time downloads stop, so that the zips served from now on are fetched
@@ -83,26 +77,6 @@ public class GamesTest extends PhoneTestBase {
 		});
 		phone.perform("tap:Play a game", "button:OK");
 		until(() -> shown("Find the missing picture"));
-	}
-
-	private static void delete(File file) {
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			delete(files[i]);
-		}
-		file.delete();
-	}
-
-	private void zip(String path, Map<String, byte[]> entries) throws Exception {
-		File file = new File(served, path);
-		file.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-			zip.putNextEntry(new ZipEntry(entry.getKey()));
-			zip.write(entry.getValue());
-			zip.closeEntry();
-		}
-		zip.close();
 	}
 
 	private List<String[]> query(String sql) {
@@ -141,12 +115,10 @@ public class GamesTest extends PhoneTestBase {
 		return Color.red(color) == 0x40 ? Color.green(color) << 8 | Color.blue(color) : -1;
 	}
 
-	private View view(int id) {
+	/** The first view with the id, shown or not. */
+	@Override
+	protected View view(int id) {
 		return phone.controller.get().findViewById(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	private boolean shown(String text) {
@@ -213,13 +185,12 @@ public class GamesTest extends PhoneTestBase {
 		return -1;
 	}
 
-	/** Background work of the test ends before the app does; the app's files go. */
+	/** Background work of the test ends before the app does. */
 	@After
 	public void finishBackgroundWork() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(30, TimeUnit.SECONDS);
-		delete(FileUtils.getRoot());
 	}
 
 	@Test

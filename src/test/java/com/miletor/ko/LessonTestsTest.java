@@ -36,10 +36,6 @@ public class LessonTestsTest extends PhoneTestBase {
 		return activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController().getView();
 	}
 
-	private String text(int id) {
-		return ((TextView) top().findViewById(id)).getText().toString();
-	}
-
 	/** The seed's Korean form of an English sentence, or (toKorean false) the English form of a Korean one; without transliteration. */
 	private String other(String sentence, boolean toKorean) {
 		String query = toKorean

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.utils.Constants;
-import com.android.utils.FileUtils;
 import com.android.utils.Utils;
 import com.google.android.play.core.review.ReviewManager;
 import com.miletor.viewcontrollers.CheckPronunciationDialog;
@@ -22,10 +21,7 @@ import com.miletor.viewcontrollers.WordListViewController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.Vector;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,15 +34,9 @@ public class LessonsTest extends PhoneTestBase {
 	private static final String[] TO_WORD_LIST = { "tap:Phrase book", "tap:001-010", "tap:People", "tap:Word list" };
 	private static final String AUDIO_URLS = "{\"PHRASEBOOK_WORD_SINGLE_AUDIO_URL\": \"%s/sound/%s%04d.mp3\"}";
 
-	/** FiftyLanguagesApp.ROOT is fixed at the first start, so files stay from test to test: each starts without them. */
 	@Before
 	public void freshPhone() throws Exception {
 		ReviewManager.launchCount = 0;
-		if (FileUtils.getRoot().exists()) {
-			try (Stream<Path> files = Files.walk(FileUtils.getRoot().toPath())) {
-				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-			}
-		}
 	}
 
 	private void assertPlayed(File file) {

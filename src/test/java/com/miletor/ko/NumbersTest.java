@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,8 +42,6 @@ public class NumbersTest extends PhoneTestBase {
 			put(String.format(Locale.ENGLISH, "books/KO/SOUND/%04d.mp3", 20 * (n - 1) + 1));
 			sound(n).delete();
 		}
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
 		activity = startAtHome();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
@@ -74,28 +69,10 @@ public class NumbersTest extends PhoneTestBase {
 		return heard(played.size() - 1);
 	}
 
-	/** The shown view with the id (the screens below keep theirs). */
-	private TextView view(int id) {
-		return shown(activity.getWindow().getDecorView(), id);
-	}
-
-	private TextView shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private TextView option(String answer, boolean right) {
 		for (int id : new int[] { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 }) {
-			if (view(id).getText().toString().equals(answer) == right) {
-				return view(id);
+			if (text(id).equals(answer) == right) {
+				return (TextView) view(id);
 			}
 		}
 		return null;
@@ -146,12 +123,12 @@ public class NumbersTest extends PhoneTestBase {
 			String answer = Integer.toString(heard());
 			if (q == 1) {
 				tapAndHear(option(answer, false));
-				assertEquals("1", view(R.id.error_count).getText().toString());
+				assertEquals("1", text(R.id.error_count));
 			}
 			int count = played.size() + 1;
 			phone.tap(option(answer, true));
-			assertEquals(answer, view(R.id.bottom_text_view).getText().toString());
-			assertEquals(Integer.toString(q), view(R.id.success_count).getText().toString());
+			assertEquals(answer, text(R.id.bottom_text_view));
+			assertEquals(Integer.toString(q), text(R.id.success_count));
 			hearTo(count);
 			screen = phone.show("answer " + q, false);
 		}
@@ -169,12 +146,12 @@ public class NumbersTest extends PhoneTestBase {
 		}
 		phone.perform("tap:Reading comprehension");
 		for (int q = 1; q <= 10; q++) {
-			assertEquals(q + "/10", view(R.id.title_text_view).getText().toString());
-			String answer = digits.get(view(R.id.top_text_view).getText().toString());
+			assertEquals(q + "/10", text(R.id.title_text_view));
+			String answer = digits.get(text(R.id.top_text_view));
 			tapAndHear(option(answer, true));
 			assertEquals(answer, Integer.toString(heard()));
 		}
-		assertEquals("0", view(R.id.error_count).getText().toString());
+		assertEquals("0", text(R.id.error_count));
 		assertTrue(saveScore("").contains("Please enter your name."));
 		String screen = saveScore("Jun");
 		assertTrue(screen, screen.contains("[TextView] 100 %\n") && screen.contains("[TextView] Jun\n"));
@@ -185,8 +162,8 @@ public class NumbersTest extends PhoneTestBase {
 		phone.perform("tap:Listening comprehension");
 		phone.tap(view(R.id.text_view2));
 		assertEquals("Please listen to the sound first.", toast());
-		assertEquals("0", view(R.id.success_count).getText().toString());
-		assertEquals("0", view(R.id.error_count).getText().toString());
+		assertEquals("0", text(R.id.success_count));
+		assertEquals("0", text(R.id.error_count));
 	}
 
 	@Test

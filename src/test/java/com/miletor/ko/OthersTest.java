@@ -23,9 +23,6 @@ import com.zalnotor.ui.NumberPicker;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,17 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class OthersTest extends PhoneTestBase {
 
-	/** FiftyLanguagesApp.ROOT is fixed at the first start, so files stay from test to test: each starts without them. */
+	/** A new process: the volume listener of Utils is made anew. */
 	@Before
 	public void freshFiles() throws Exception {
-		// a new process: the volume listener and the audio service of Utils are made anew
 		Utils.ospcl = null;
-		Utils.audioManager = null;
-		if (FileUtils.getRoot().exists()) {
-			try (Stream<Path> files = Files.walk(FileUtils.getRoot().toPath())) {
-				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-			}
-		}
 	}
 
 	private File file(File folder, String name) throws Exception {

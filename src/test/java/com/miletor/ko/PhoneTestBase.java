@@ -1,6 +1,9 @@
 package com.miletor.ko;
 
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -14,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -65,24 +70,55 @@ public abstract class PhoneTestBase {
 		return base;
 	}
 
-	/** Writes a file into the served folder; a name ending in .zip gets the entries named by entries. */
+	/** Writes a file into the served folder; a name ending in .zip gets the entries named by entries, each holding its name. */
 	protected File put(String path, String... entries) throws Exception {
+		if (path.endsWith(".zip")) {
+			Map<String, byte[]> named = new LinkedHashMap<String, byte[]>();
+			for (String entry : entries) {
+				named.put(entry, entry.getBytes("UTF-8"));
+			}
+			return zip(path, named);
+		}
 		File file = new File(served, path);
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		if (path.endsWith(".zip")) {
-			ZipOutputStream zip = new ZipOutputStream(out);
-			for (String entry : entries) {
-				zip.putNextEntry(new ZipEntry(entry));
-				zip.write(entry.getBytes("UTF-8"));
-				zip.closeEntry();
-			}
-			zip.close();
-		} else {
-			out.write(path.getBytes("UTF-8"));
-		}
-		out.close();
+		Files.write(file.toPath(), path.getBytes("UTF-8"));
 		return file;
+	}
+
+	/** Writes a zip of the entries into the served folder. */
+	protected File zip(String path, Map<String, byte[]> entries) throws Exception {
+		File file = new File(served, path);
+		file.getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+			zip.putNextEntry(new ZipEntry(entry.getKey()));
+			zip.write(entry.getValue());
+			zip.closeEntry();
+		}
+		zip.close();
+		return file;
+	}
+
+	/** The shown view with the id (screens below keep theirs). */
+	protected View view(int id) {
+		return shown(phone.controller.get().getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	/** A file of the app's own folders, as FileUtils names them. */

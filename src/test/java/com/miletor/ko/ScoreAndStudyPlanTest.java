@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.AudioManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.android.utils.Utils;
@@ -18,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,11 +24,6 @@ public class ScoreAndStudyPlanTest extends PhoneTestBase {
 	private FiftyLanguagesActivity activity;
 
 	private static final String URLS = "{\"PHRASEBOOK_WORD_SINGLE_AUDIO_URL\": \"%s/books/%1$s/SOUND/%2$04d.mp3\"}";
-
-	private String text(int id) {
-		View top = activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController().getView();
-		return ((TextView) top.findViewById(id)).getText().toString();
-	}
 
 	/** The number of the sentence in the lessons (its sound file): 20 a lesson. */
 	private int key(String english) {
@@ -53,8 +44,6 @@ public class ScoreAndStudyPlanTest extends PhoneTestBase {
 
 	/** Opens the written test of lesson 1 and puts its first sentence into the study plan; returns that English sentence. */
 	private String addFromWrittenTest() throws Exception {
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
 		activity = startAtHome();
 		phone.perform("tap:Phrase book", "tap:001-010", "tap:People", "tap:Take a test", "tap:Written test", "tap:Study plan +/−");
 		return text(R.id.top_text_view);

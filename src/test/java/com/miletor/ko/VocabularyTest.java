@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,12 +19,9 @@ import android.widget.ViewAnimator;
 
 import com.android.utils.Constants;
 import com.android.utils.DownloadInfo;
-import com.android.utils.FileUtils;
 import com.android.utils.animation.AnimationFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -38,12 +32,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,11 +57,7 @@ public class VocabularyTest extends PhoneTestBase {
 	@Before
 	public void startAtHomeWithServer() throws Exception {
 		seed = new String(Files.readAllBytes(Paths.get("src/main/assets/db/seed.sql")), "UTF-8");
-		// the app's folder outlives a test: zips and sounds of earlier tests go
-		delete(FileUtils.getRoot());
 		serve(URLS);
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
 		activity = startAtHome();
 		// the start-time downloads stop, so that the vocabulary screen fetches the zips served from now on
 		activity.downloadAndUnzipFiles(new ArrayList<DownloadInfo>());
@@ -79,14 +66,6 @@ public class VocabularyTest extends PhoneTestBase {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
-	}
-
-	private static void delete(File file) {
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			delete(files[i]);
-		}
-		file.delete();
 	}
 
 	/** The seed's rows of the table whose values match the pattern. */
@@ -131,18 +110,6 @@ public class VocabularyTest extends PhoneTestBase {
 		return out.toByteArray();
 	}
 
-	private void zip(String path, Map<String, byte[]> entries) throws Exception {
-		File file = new File(served, path);
-		file.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-			zip.putNextEntry(new ZipEntry(entry.getKey()));
-			zip.write(entry.getValue());
-			zip.closeEntry();
-		}
-		zip.close();
-	}
-
 	/** Serves the image zip of the seed's topics and words and the sound zips of KO and EN. */
 	private void serveZips() throws Exception {
 		Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
@@ -184,28 +151,6 @@ public class VocabularyTest extends PhoneTestBase {
 
 	private String sound(String code, String id) {
 		return String.format(Locale.ENGLISH, "%svocab_%04d.mp3", code, Integer.parseInt(id));
-	}
-
-	/** The shown view with the id (screens below keep theirs). */
-	private View view(int id) {
-		return shown(activity.getWindow().getDecorView(), id);
-	}
-
-	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	/** The list row (or flow item) showing the text. */

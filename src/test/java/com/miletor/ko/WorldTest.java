@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +21,7 @@ import android.widget.TextView;
 import com.android.utils.Constants;
 import com.android.utils.Utils;
 import com.google.android.gms.maps.model.Marker;
-import com.miletor.viewcontrollers.LearnAboutTheWorldMenuViewController;
+import com.miletor.viewcontrollers.LanguageQuizViewController;
 import com.miletor.viewcontrollers.LearnAboutTheWorldViewController;
 
 import java.util.ArrayList;
@@ -36,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -56,9 +52,6 @@ public class WorldTest extends PhoneTestBase {
 		for (int id = 1; id <= 29; id++) {
 			put("anthems/" + id + ".mp3");
 		}
-		Utils.audioManager = null;
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
 		activity = startAtHome();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
@@ -94,27 +87,6 @@ public class WorldTest extends PhoneTestBase {
 	/** The flag raw/f<id> that the app ships. */
 	private Bitmap flag(String id) {
 		return BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier("f" + id, "raw", activity.getPackageName()));
-	}
-
-	private View view(int id) {
-		return shown(activity.getWindow().getDecorView(), id);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private String toast() {
@@ -180,13 +152,9 @@ public class WorldTest extends PhoneTestBase {
 		assertTrue(text(R.id.bottom_language_view).startsWith(asked.get("mainLanguageName")));
 	}
 
-	/** Home > language quiz > … > the continents, as the world menu (dispatch type 1). */
+	/** Home > language quiz > learn about the world > Europe. */
 	private String worldMenu() throws Exception {
-		phone.perform("tap:Language quiz", "tap:Find the country", "tap:Show the capital");
-		LearnAboutTheWorldMenuViewController menu = (LearnAboutTheWorldMenuViewController) activity
-				.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController();
-		menu.args.putInt("CONTINENT_DISPATCH_TYPE", 1);
-		return phone.perform("tap:Europe");
+		return phone.perform("tap:Language quiz", "tap:Learn about the world", "tap:Europe");
 	}
 
 	private LearnAboutTheWorldViewController world() {
@@ -226,14 +194,19 @@ public class WorldTest extends PhoneTestBase {
 		assertEquals(europe.get(1).get("capital"), text(R.id.capital_name));
 	}
 
-	@Test
-	public void anAnthemNotYetThereIsDownloadedWhenPlayed() throws Exception {
+	/** The map of Europe, its anthems not downloaded beforehand; returns the id of its first country. */
+	private String europeWithoutAnthems() throws Exception {
 		prefs().edit().putBoolean(Constants.KEY_SHOULD_DOWNLOAD_ANTHEM_FILES, false).commit();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		worldMenu();
 		phone.perform("wait:3", "button:OK", "wait:1");
-		String id = countries("Europe").get(0).get("id");
-		appFile("ANTHEM", id + ".mp3").delete();
+		return countries("Europe").get(0).get("id");
+	}
+
+	@Test
+	public void anAnthemNotYetThereIsDownloadedWhenPlayed() throws Exception {
+		String id = europeWithoutAnthems();
+		assertFalse(appFile("ANTHEM", id + ".mp3").exists());
 		phone.tap(view(R.id.anthem_play_button));
 		assertEquals("Downloading audio file…", toast());
 		phone.perform("wait:1");
@@ -243,13 +216,8 @@ public class WorldTest extends PhoneTestBase {
 
 	@Test
 	public void anAnthemTheServerDoesNotHaveGivesItsMessage() throws Exception {
-		prefs().edit().putBoolean(Constants.KEY_SHOULD_DOWNLOAD_ANTHEM_FILES, false).commit();
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		worldMenu();
-		phone.perform("wait:3", "button:OK", "wait:1");
-		String id = countries("Europe").get(0).get("id");
+		String id = europeWithoutAnthems();
 		new java.io.File(served, "anthems/" + id + ".mp3").delete();
-		appFile("ANTHEM", id + ".mp3").delete();
 		phone.tap(view(R.id.anthem_play_button));
 		phone.perform("wait:1");
 		assertEquals("The server cannot be reached. Please try again later.", toast());
@@ -261,6 +229,12 @@ public class WorldTest extends PhoneTestBase {
 		String screen = worldMenu();
 		assertTrue(screen, screen.contains("[TextView] Asia\n"));
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
+	public void theQuizStillQuizzesAfterTheWorldMenu() throws Exception {
+		phone.perform("tap:Language quiz", "tap:Learn about the world", "back", "tap:Find the language", "tap:Show the country", "tap:Europe");
+		assertTrue(activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController() instanceof LanguageQuizViewController);
 	}
 
 	/** The countries that json/EmergencyNumbers.json lists for the continent shown at the index. */
