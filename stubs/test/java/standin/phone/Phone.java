@@ -3,7 +3,8 @@
 // Steps: "tap:TEXT" (the visible view or list item whose text is TEXT, else contains it), "back", "type:TEXT" (into the
 // focused or first edit field), "button:TEXT" (a button of the open dialog), "wait:SECONDS" (the clock
 // moves on, so sounds end and timers fire), "restart" (a new start),
-// "grant:NAME" (the user allows android.permission.NAME), "drag:TEXT>TEXT" (a finger drags the first view onto the second).
+// "grant:NAME" (the user allows android.permission.NAME), "drag:TEXT>TEXT" (a finger drags the first view onto the second),
+// "sql:STATEMENT" (run on the app's database, as adb's sqlite3 would).
 package standin.phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,8 @@ public class Phone {
 			}
 		} else if (step.equals("restart")) {
 			start();
+		} else if (step.startsWith("sql:")) {
+			controller.get().getDatabaseAccessor().wdb.execSQL(arg);
 		} else if (step.startsWith("grant:")) {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + arg);
 		} else if (step.startsWith("wait:")) {
