@@ -96,22 +96,21 @@ public class Phone {
 	/** Starts the app (again, when it runs): a new FiftyLanguagesActivity with the data of the last one. */
 	public FiftyLanguagesActivity start() {
 		allowAudio();
-		if (controller == null) {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		} else {
 			// a new process of the app on a phone whose music volume is at three fifths
 			Utils.audioManager = null;
 			AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 3 / 5, 0);
-		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		String urls = System.getProperty("phone.urls");
-		if (urls != null && controller == null) {
-			try {
-				File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), FiftyLanguagesActivity.URLS_FILE);
-				Files.copy(new File(urls).toPath(), config.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
+			String urls = System.getProperty("phone.urls");
+			if (urls != null) {
+				try {
+					File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), FiftyLanguagesActivity.URLS_FILE);
+					Files.copy(new File(urls).toPath(), config.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		controller = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup();

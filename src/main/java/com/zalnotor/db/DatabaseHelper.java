@@ -5,8 +5,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.android.utils.Utils;
+
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -51,18 +52,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private String readAsset(String name) {
-		try {
-			InputStream in = context.getAssets().open(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			throw new SQLException("Cannot read " + name, e);
+		byte[] data = Utils.getAssetsFileData(context, name);
+		if (data == null) {
+			throw new SQLException("Cannot read " + name);
 		}
+		return new String(data, StandardCharsets.UTF_8);
 	}
 }
