@@ -17,16 +17,13 @@ import com.miletor.viewcontrollers.AlphabetMenuViewController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class AlphabetTest extends PhoneTestBase {
 
-	private final List<DataSource> played = new ArrayList<DataSource>();
 	private FiftyLanguagesActivity activity;
 	private String base;
 
@@ -51,17 +47,14 @@ public class AlphabetTest extends PhoneTestBase {
 
 	/** A served zip of the 24 letters: NN.mp3, or NNa/b/c.png each of its own colour. */
 	private void zip(String path, String type) throws Exception {
-		File file = new File(served, path);
-		file.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 		for (int n = 1; n <= 24; n++) {
 			for (String image : type.equals("png") ? new String[] { "a", "b", "c" } : new String[] { "" }) {
-				zip.putNextEntry(new ZipEntry(String.format(Locale.ENGLISH, "%02d%s.%s", n, image, type)));
-				zip.write(type.equals("png") ? png(color(n, image)) : ("sound " + n).getBytes("UTF-8"));
-				zip.closeEntry();
+				entries.put(String.format(Locale.ENGLISH, "%02d%s.%s", n, image, type),
+						type.equals("png") ? png(color(n, image)) : ("sound " + n).getBytes("UTF-8"));
 			}
 		}
-		zip.close();
+		zip(path, entries);
 	}
 
 	private static int color(int n, String image) {
@@ -79,10 +72,7 @@ public class AlphabetTest extends PhoneTestBase {
 	/** Starts the app again: it downloads the zips now named in the database and unzips them in the background. */
 	private void restart() throws Exception {
 		activity = phone.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(100, 0);
-		});
+		recordSounds(100);
 		phone.perform("wait:1");
 	}
 

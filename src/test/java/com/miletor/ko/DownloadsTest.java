@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 public class DownloadsTest extends PhoneTestBase {
 
@@ -109,10 +108,6 @@ public class DownloadsTest extends PhoneTestBase {
 
 	private String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
-	private void assertPlayed(File file) {
-		assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(Utils.mediaPlayerRec).getDataSource());
 	}
 
 	private void waitFor(String key) throws Exception {

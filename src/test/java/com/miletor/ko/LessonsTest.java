@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.utils.Constants;
-import com.android.utils.Utils;
 import com.google.android.play.core.review.ReviewManager;
 import com.miletor.viewcontrollers.CheckPronunciationDialog;
 import com.miletor.viewcontrollers.WordListViewController;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.util.DataSource;
 
 public class LessonsTest extends PhoneTestBase {
 
@@ -37,10 +35,6 @@ public class LessonsTest extends PhoneTestBase {
 	@Before
 	public void freshPhone() throws Exception {
 		ReviewManager.launchCount = 0;
-	}
-
-	private void assertPlayed(File file) {
-		assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(Utils.mediaPlayerRec).getDataSource());
 	}
 
 	private File local(String code, int number) throws Exception {

@@ -13,17 +13,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -31,7 +27,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class NumbersTest extends PhoneTestBase {
 
-	private final List<DataSource> played = new ArrayList<DataSource>();
 	private FiftyLanguagesActivity activity;
 
 	@Before
@@ -43,10 +38,7 @@ public class NumbersTest extends PhoneTestBase {
 			sound(n).delete();
 		}
 		activity = startAtHome();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(3000, 0);
-		});
+		recordSounds(3000);
 		phone.perform("tap:Numbers 1 to 100");
 	}
 
@@ -69,15 +61,6 @@ public class NumbersTest extends PhoneTestBase {
 		return heard(played.size() - 1);
 	}
 
-	private TextView option(String answer, boolean right) {
-		for (int id : new int[] { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 }) {
-			if (text(id).equals(answer) == right) {
-				return (TextView) view(id);
-			}
-		}
-		return null;
-	}
-
 	/** Taps the view and lets the sound it starts play to its end. */
 	private void tapAndHear(View view) {
 		int count = played.size() + 1;
@@ -92,10 +75,6 @@ public class NumbersTest extends PhoneTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		phone.settle(100);
-	}
-
-	private String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	private String saveScore(String name) throws Exception {
@@ -122,11 +101,11 @@ public class NumbersTest extends PhoneTestBase {
 			tapAndHear(view(R.id.top_image_button));
 			String answer = Integer.toString(heard());
 			if (q == 1) {
-				tapAndHear(option(answer, false));
+				tapAndHear(option(OPTIONS, answer, false));
 				assertEquals("1", text(R.id.error_count));
 			}
 			int count = played.size() + 1;
-			phone.tap(option(answer, true));
+			phone.tap(option(OPTIONS, answer, true));
 			assertEquals(answer, text(R.id.bottom_text_view));
 			assertEquals(Integer.toString(q), text(R.id.success_count));
 			hearTo(count);
@@ -148,7 +127,7 @@ public class NumbersTest extends PhoneTestBase {
 		for (int q = 1; q <= 10; q++) {
 			assertEquals(q + "/10", text(R.id.title_text_view));
 			String answer = digits.get(text(R.id.top_text_view));
-			tapAndHear(option(answer, true));
+			tapAndHear(option(OPTIONS, answer, true));
 			assertEquals(answer, Integer.toString(heard()));
 		}
 		assertEquals("0", text(R.id.error_count));

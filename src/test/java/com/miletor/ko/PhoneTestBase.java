@@ -1,5 +1,8 @@
 package com.miletor.ko;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,7 @@ import androidx.preference.PreferenceManager;
 
 import com.android.utils.Constants;
 import com.android.utils.FileUtils;
+import com.android.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -16,8 +20,10 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -28,6 +34,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.phone.Phone;
 
@@ -37,7 +46,12 @@ import standin.phone.Phone;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTestBase {
 
+	/** The answer views of the quiz screens (numbers, language quiz). */
+	protected static final int[] OPTIONS = { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 };
+
 	protected final Phone phone = new Phone();
+	/** The sounds the app played, in order, once recordSounds is called. */
+	protected final List<DataSource> played = new ArrayList<DataSource>();
 	protected HttpServer server;
 	protected File served;
 
@@ -119,6 +133,33 @@ public abstract class PhoneTestBase {
 
 	protected String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Of the views with the ids, the one showing the answer (right), or the first showing another text. */
+	protected View option(int[] ids, String answer, boolean right) {
+		for (int id : ids) {
+			if (text(id).equals(answer) == right) {
+				return view(id);
+			}
+		}
+		return null;
+	}
+
+	/** The text of the app's own toast layout. */
+	protected String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Each sound the app plays from now on lasts the millis and is added to played. */
+	protected void recordSounds(int millis) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(millis, 0);
+		});
+	}
+
+	protected void assertPlayed(File file) {
+		assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(Utils.mediaPlayerRec).getDataSource());
 	}
 
 	/** A file of the app's own folders, as FileUtils names them. */

@@ -36,8 +36,6 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -50,7 +48,6 @@ public class VocabularyTest extends PhoneTestBase {
 			+ " \"VOCABULARY_WORD_SINGLE_AUDIO_URL\": \"%s/single/%1$s/%2$04d.mp3\","
 			+ " \"VOCABULARY_TOPIC_SINGLE_AUDIO_URL\": \"%s/single/%1$s/x%2$02d.mp3\", \"SOUND_ZIP_URL\": \"%s/soundzip/%s%02d.zip\"}";
 
-	private final List<DataSource> played = new ArrayList<DataSource>();
 	private FiftyLanguagesActivity activity;
 	private String seed;
 
@@ -62,10 +59,7 @@ public class VocabularyTest extends PhoneTestBase {
 		// the start-time downloads stop, so that the vocabulary screen fetches the zips served from now on
 		activity.downloadAndUnzipFiles(new ArrayList<DownloadInfo>());
 		phone.settle(300);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		recordSounds(1000);
 	}
 
 	/** The seed's rows of the table whose values match the pattern. */
@@ -164,11 +158,6 @@ public class VocabularyTest extends PhoneTestBase {
 
 	private static int imageWidth(View view) {
 		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth();
-	}
-
-	private String toast() {
-		phone.settle(200);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	@Test
@@ -311,13 +300,8 @@ public class VocabularyTest extends PhoneTestBase {
 
 	/** Taps the answer showing the text (right) or another one. */
 	private void answer(String text, boolean right) {
-		for (int id : ANSWERS) {
-			if (text(id).equals(text) == right) {
-				phone.tap(view(id));
-				phone.settle(right ? 3300 : 1200);
-				return;
-			}
-		}
+		phone.tap(option(ANSWERS, text, right));
+		phone.settle(right ? 3300 : 1200);
 	}
 
 	@Test
@@ -360,6 +344,7 @@ public class VocabularyTest extends PhoneTestBase {
 		openTopic("office");
 		phone.perform("tap:Listening comprehension");
 		phone.tap(view(R.id.relative_layout_1));
+		phone.settle(200);
 		assertEquals(activity.getString(R.string.listen_sound_first), toast());
 
 		Map<String, String> en = words("EN");

@@ -33,8 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -43,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class WorldTest extends PhoneTestBase {
 
-	private final List<DataSource> played = new ArrayList<DataSource>();
 	private FiftyLanguagesActivity activity;
 
 	@Before
@@ -53,10 +50,7 @@ public class WorldTest extends PhoneTestBase {
 			put("anthems/" + id + ".mp3");
 		}
 		activity = startAtHome();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
+		recordSounds(1000);
 	}
 
 	/** Rows of tblCountryLanguages: column → value, for the countries on the continent ("" for all). */
@@ -89,21 +83,10 @@ public class WorldTest extends PhoneTestBase {
 		return BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier("f" + id, "raw", activity.getPackageName()));
 	}
 
-	private String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	private static final int[] OPTIONS = { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 };
-
 	/** Taps the option showing the answer (right) or another one. */
 	private void choose(String answer, boolean right) {
-		for (int id : OPTIONS) {
-			if (text(id).equals(answer) == right) {
-				phone.tap(view(id));
-				phone.settle(300);
-				return;
-			}
-		}
+		phone.tap(option(OPTIONS, answer, right));
+		phone.settle(300);
 	}
 
 	@Test
