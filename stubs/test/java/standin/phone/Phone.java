@@ -1,6 +1,7 @@
 // Stand-in for the phone: starts FiftyLanguagesActivity under Robolectric (the host), performs the given steps in order,
 // (with -Dphone.urls=FILE, that file is the app's urls.json) and after each step prints what the screen shows (dialogs, toasts and started intents included) and writes a PNG of it.
-// Steps: "tap:TEXT" (the visible view or list item whose text is TEXT, else contains it), "back", "type:TEXT" (into the
+// Steps: "tap:TEXT" (the visible view or list item whose text is TEXT, else the item of a spinner on screen that shows
+// TEXT, else a view that contains it), "tap:#NAME" (the visible view whose id is R.id.NAME), "back", "type:TEXT" (into the
 // focused or first edit field), "button:TEXT" (a button of the open dialog), "wait:SECONDS" (the clock
 // moves on, so sounds end and timers fire), "restart" (a new start),
 // "grant:NAME" (the user allows android.permission.NAME), "drag:TEXT>TEXT" (a finger drags the first view onto the second),
@@ -150,6 +151,8 @@ public class Phone {
 		} else if (step.startsWith("type:")) {
 			EditText field = (EditText) find(screen(), null, true);
 			field.setText(arg);
+		} else if (step.startsWith("tap:") && find(screen(), arg, true) == null && pick(screen(), arg)) {
+			// an item of a spinner's drop-down, picked
 		} else if (step.startsWith("button:") || step.startsWith("tap:")) {
 			View view = find(screen(), arg, true);
 			if (view == null) {
@@ -209,6 +212,26 @@ public class Phone {
 		return null;
 	}
 
+	/** Picks the item of a shown spinner whose drop-down row shows the text, as a finger on the drop-down does. */
+	private boolean pick(View view, String text) {
+		if (view instanceof Spinner && view.isShown()) {
+			Spinner spinner = (Spinner) view;
+			for (int i = 0; i < spinner.getCount(); i++) {
+				if (find(spinner.getAdapter().getDropDownView(i, null, spinner), text, true) != null) {
+					spinner.setSelection(i);
+					return true;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (pick(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** A finger goes down on the middle of one view, moves and comes up on the middle of the other. */
 	public void drag(View from, View to) {
 		int[] a = new int[2], b = new int[2];
@@ -231,7 +254,7 @@ public class Phone {
 		return controller.get().getWindow().getDecorView();
 	}
 
-	/** Finds a shown view with the text (exact or contained), or with text == null the first edit field. */
+	/** Finds a shown view with the text (exact or contained), with text "#NAME" the one whose id is R.id.NAME, or with text == null the first edit field. */
 	public View find(View view, String text, boolean exact) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
@@ -239,7 +262,11 @@ public class Phone {
 		if (text == null && view instanceof EditText) {
 			return view;
 		}
-		if (text != null && view instanceof TextView) {
+		if (text != null && text.startsWith("#")) {
+			if (view.getId() == view.getResources().getIdentifier(text.substring(1), "id", view.getContext().getPackageName())) {
+				return view;
+			}
+		} else if (text != null && view instanceof TextView) {
 			String shown = ((TextView) view).getText().toString().trim();
 			if (exact ? shown.equals(text) : shown.contains(text)) {
 				return view;

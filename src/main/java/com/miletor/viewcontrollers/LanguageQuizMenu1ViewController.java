@@ -58,7 +58,6 @@ public class LanguageQuizMenu1ViewController extends AbstractViewController {
 			items.add(new ListItem(R.drawable.find_country, StringUtils.getStringFindCountry()));			
 			items.add(new ListItem(R.drawable.find_capital, StringUtils.getStringFindCapital()));
 			items.add(new ListItem(R.drawable.find_language, StringUtils.getStringFindLanguage()));
-			items.add(new ListItem(R.drawable.continent_all, getString(R.string.learn_about_the_world)));
 			
 			
 
@@ -83,12 +82,6 @@ public class LanguageQuizMenu1ViewController extends AbstractViewController {
 	}
 	
 	public void onListItemClick(int position){
-		if (position == 4) {
-			// learn about the world: the continents dispatch to the map
-			args.putInt("CONTINENT_DISPATCH_TYPE", 1);
-			pushViewController(new LearnAboutTheWorldMenuViewController(getTabRootManager(), args));
-			return;
-		}
 		args.putInt(Constants.KEY_LAN_QUIZ_MENU1_SELECTED_INDEX, position);
 		pushViewController(new LanguageQuizMenu2ViewController(getTabRootManager(), args));
 		

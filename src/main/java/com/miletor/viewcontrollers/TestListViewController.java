@@ -63,7 +63,6 @@ public class TestListViewController extends AbstractViewController {
 						adap = new EfficientAdapter(getActivity());
 						int[] rateValue = getActivity().getDatabaseAccessor().getWrittenMultipleOrderBubbleFillProgressValue(learningLanguageCode, TestListViewController.this.args.getString("SORT_NO"));	
 						if(!"bn".equalsIgnoreCase(Utils.getLearingLanguageCode())) items.add(new ListItem(R.drawable.written_test, getString(R.string.written_test), rateValue[0]));
-						items.add(new ListItem(R.drawable.mcq, getString(R.string.multiple_choice), rateValue[1]));
 						items.add(new ListItem(R.drawable.wordorder, StringUtils.getStringWordOrder(), rateValue[2]));
 						items.add(new ListItem(R.drawable.fillintheblank, StringUtils.getStringFillInTheBlank(), rateValue[4]));
 					}catch(Exception e){
@@ -259,7 +258,6 @@ public class TestListViewController extends AbstractViewController {
 
 						items.clear();
 						if(!"bn".equalsIgnoreCase(Utils.getLearingLanguageCode())) items.add(new ListItem(R.drawable.written_test, getString(R.string.written_test), rateValue[0]));
-						items.add(new ListItem(R.drawable.mcq, getString(R.string.multiple_choice), rateValue[1]));
 						items.add(new ListItem(R.drawable.wordorder, StringUtils.getStringWordOrder(), rateValue[2]));
 						items.add(new ListItem(R.drawable.fillintheblank, StringUtils.getStringFillInTheBlank(), rateValue[4]));
 					}catch(Exception e){

@@ -1,12 +1,13 @@
 package com.miletor.ko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
@@ -22,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lesson options > tests: written test, multiple choice, word order, fill in the blank; each ends with a score. */
+/** Lesson options > tests: written test, word order, fill in the blank; each ends with a score. */
 public class LessonTestsTest extends PhoneTestBase {
 
 	private FiftyLanguagesActivity activity;
@@ -36,16 +37,18 @@ public class LessonTestsTest extends PhoneTestBase {
 		return activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController().getView();
 	}
 
-	/** The seed's Korean form of an English sentence, or (toKorean false) the English form of a Korean one; without transliteration. */
-	private String other(String sentence, boolean toKorean) {
-		String query = toKorean
-				? "SELECT k.value FROM tblLessonData e, tblLessonData k WHERE e.value = ? AND k.lessonId = e.lessonId + 2 AND k.key = e.key"
-				: "SELECT e.value FROM tblLessonData e, tblLessonData k WHERE k.value LIKE ? || '@%' AND k.lessonId = e.lessonId + 2 AND k.key = e.key";
+	/** The seed's Korean form of an English sentence, without transliteration. */
+	private String korean(String sentence) {
+		String query = "SELECT k.value FROM tblLessonData e, tblLessonData k WHERE e.value = ? AND k.lessonId = e.lessonId + 2 AND k.key = e.key";
 		Cursor c = activity.getDatabaseAccessor().rdb.rawQuery(query, new String[] { sentence });
 		assertTrue(sentence, c.moveToFirst());
 		String value = c.getString(0).split("@")[0];
 		c.close();
 		return value;
+	}
+
+	private static Rect rect(View view) {
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 	}
 
 	private List<Button> buttons(ViewGroup group) {
@@ -97,7 +100,7 @@ public class LessonTestsTest extends PhoneTestBase {
 		openTest("Written test");
 		int right = 0, questions = 0;
 		while (!nameDialogShows()) {
-			String korean = other(text(R.id.top_text_view), true);
+			String korean = korean(text(R.id.top_text_view));
 			for (int at; (at = text(R.id.text_view_1).indexOf('_')) >= 0;) {
 				String letter = Character.toString(korean.charAt(at));
 				if (questions == 0 && right == 0) {
@@ -130,45 +133,20 @@ public class LessonTestsTest extends PhoneTestBase {
 		assertTrue(screen, screen.contains("001-010"));
 	}
 	@Test
-	public void multipleChoiceMarksTheAnswerAndScoresTenQuestions() throws Exception {
-		openTest("Multiple choice");
-		String screen = phone.perform("button:OK", "tap:" + text(R.id.option_one));
-		assertTrue(screen, screen.contains("[toast] Tap the text or the sound."));
-		int[] options = { R.id.option_one, R.id.option_two, R.id.option_three, R.id.option_four };
-		for (int question = 1; question <= 10; question++) {
-			assertEquals(question + "/10", text(R.id.title_text_view));
-			phone.perform("tap:Show the text");
-			String english = other(text(R.id.top_text_view), false).replaceAll("[\\[\\]0-9]", "").trim().replaceAll("[.!?:]$", "");
-			Button right = null, other = null;
-			for (int id : options) {
-				Button option = (Button) top().findViewById(id);
-				if (option.getText().toString().equals(english)) {
-					right = option;
-				} else {
-					other = option;
-				}
-			}
-			assertNotNull(english, right);
-			phone.tap(question == 1 ? other : right);
-			assertEquals(Color.rgb(0, 127, 0), right.getCurrentTextColor());
-			if (question == 1) {
-				assertEquals(Color.RED, other.getCurrentTextColor());
-			}
-			phone.settle(question == 1 ? 4500 : 2500);
-		}
-		screen = saveScore("Jun");
-		assertTrue(screen, screen.contains("Jun\n"));
-		assertTrue(screen, screen.contains("90 %"));
-	}
-
-	@Test
 	public void wordOrderBuildsEachSentenceAndEndsWithAScore() throws Exception {
 		openTest("Word order");
 		phone.perform("button:OK");
 		int right = 0, wrong = 0;
 		while (!nameDialogShows()) {
-			String korean = other(text(R.id.top_text_view), true);
+			String korean = korean(text(R.id.top_text_view));
 			ViewGroup words = (ViewGroup) top().findViewById(R.id.relative_layout);
+			List<Button> shown = buttons(words);
+			for (int i = 0; i < shown.size(); i++) {
+				for (int j = i + 1; j < shown.size(); j++) {
+					// each word shows whole: no button is drawn over another
+					assertFalse(shown.get(i).getText() + " / " + shown.get(j).getText(), Rect.intersects(rect(shown.get(i)), rect(shown.get(j))));
+				}
+			}
 			for (String word : korean.replaceAll("[.,?!]", "").split(" ")) {
 				Button tapped = null;
 				for (Button button : buttons(words)) {
@@ -208,7 +186,7 @@ public class LessonTestsTest extends PhoneTestBase {
 		phone.perform("button:OK");
 		int questions = 0;
 		while (!nameDialogShows()) {
-			String korean = other(text(R.id.top_text_view), true);
+			String korean = korean(text(R.id.top_text_view));
 			String gap = text(R.id.bottom_text_view);
 			Button right = null, other = null;
 			for (Button button : buttons((ViewGroup) top().findViewById(R.id.relative_layout))) {

@@ -25,6 +25,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LessonsTest extends PhoneTestBase {
@@ -102,15 +103,18 @@ public class LessonsTest extends PhoneTestBase {
 	}
 
 	@Test
-	public void otherLanguagesPopupShowsAndPlaysTheSentenceInGerman() throws Exception {
+	public void otherLanguagesPopupShowsAndPlaysTheSentenceInFrenchAndGerman() throws Exception {
 		serve(AUDIO_URLS);
 		put("sound/DE0002.mp3");
+		put("sound/FR0002.mp3");
 		startAtHome();
 		phone.perform(TO_WORD_LIST);
 		String popup = phone.perform("tap:Other languages");
 		assertTrue(popup, popup.contains("1 [one]") && popup.contains("DE") && popup.contains("FR"));
 		popup = phone.perform("button:Next");
 		assertTrue(popup, popup.contains("People") && popup.contains("Previous"));
+		phone.perform("tap:#button_mic_2");
+		assertPlayed(appFile("FR", "0002.mp3"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		phone.tap(dialog.findViewById(R.id.view_flag_1));
 		assertEquals("Personen", ((TextView) dialog.findViewById(R.id.tv_other_language)).getText().toString());
@@ -170,6 +174,7 @@ public class LessonsTest extends PhoneTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void flashCardsTurnStepAndGoIntoTheStudyPlan() throws Exception {
 		serve(AUDIO_URLS);
 		put("sound/KO0002.mp3");
@@ -180,6 +185,8 @@ public class LessonsTest extends PhoneTestBase {
 		assertTrue(card, card.contains("1 [하나]") && !card.contains("1 [hana]"));
 		card = phone.perform("tap:Next", "tap:Show the text and transliteration");
 		assertTrue(card, card.contains("2/20") && card.contains("사람들") && card.contains("saramdeul"));
+		TextView next = (TextView) activity.findViewById(R.id.next_button);
+		assertTrue(next.getPaint().measureText("Next") <= next.getWidth() - next.getTotalPaddingLeft() - next.getTotalPaddingRight());
 		phone.perform("tap:Listen");
 		assertPlayed(appFile("KO", "0002.mp3"));
 		phone.perform("tap:Study plan +/−");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -115,20 +114,8 @@ public abstract class PhoneTestBase {
 
 	/** The shown view with the id (screens below keep theirs). */
 	protected View view(int id) {
-		return shown(phone.controller.get().getWindow().getDecorView(), id);
-	}
-
-	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		FiftyLanguagesActivity activity = phone.controller.get();
+		return phone.find(activity.getWindow().getDecorView(), "#" + activity.getResources().getResourceEntryName(id), true);
 	}
 
 	protected String text(int id) {

@@ -30,6 +30,15 @@ public class StartTest extends PhoneTestBase {
 	}
 
 	@Test
+	public void germanChosenOnTheFirstStartGivesTheLessonsInGerman() throws Exception {
+		phone.start();
+		phone.perform("tap:Deutsch", "tap:Save", "button:OK");
+		assertEquals("DE", prefs().getString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, null));
+		String lessons = phone.perform("tap:Phrase book", "tap:001-010");
+		assertTrue(lessons, lessons.contains("Personen"));
+	}
+
+	@Test
 	public void secondStartOpensTheHomeGrid() throws Exception {
 		phone.start();
 		phone.perform("tap:Save", "button:OK");

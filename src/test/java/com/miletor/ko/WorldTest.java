@@ -1,18 +1,13 @@
 package com.miletor.ko;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +15,6 @@ import android.widget.TextView;
 
 import com.android.utils.Constants;
 import com.android.utils.Utils;
-import com.google.android.gms.maps.model.Marker;
-import com.miletor.viewcontrollers.LanguageQuizViewController;
-import com.miletor.viewcontrollers.LearnAboutTheWorldViewController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,11 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.util.DataSource;
 
 /**
- * Language quiz, learn about the world and emergency numbers, on the countries of the seed, the asset
- * json/EmergencyNumbers.json and anthems served on 127.0.0.1.
+ * Language quiz and emergency numbers, on the countries of the seed and the asset json/EmergencyNumbers.json.
  */
 public class WorldTest extends PhoneTestBase {
 
@@ -45,12 +35,7 @@ public class WorldTest extends PhoneTestBase {
 
 	@Before
 	public void startHome() throws Exception {
-		serve("{\"ANTHEM_DIR_URL\": \"%s/anthems/\"}");
-		for (int id = 1; id <= 29; id++) {
-			put("anthems/" + id + ".mp3");
-		}
 		activity = startAtHome();
-		recordSounds(1000);
 	}
 
 	/** Rows of tblCountryLanguages: column → value, for the countries on the continent ("" for all). */
@@ -133,91 +118,6 @@ public class WorldTest extends PhoneTestBase {
 		choose(asked.get("mainLanguageName"), true);
 		assertEquals("1", text(R.id.success_count));
 		assertTrue(text(R.id.bottom_language_view).startsWith(asked.get("mainLanguageName")));
-	}
-
-	/** Home > language quiz > learn about the world > Europe. */
-	private String worldMenu() throws Exception {
-		return phone.perform("tap:Language quiz", "tap:Learn about the world", "tap:Europe");
-	}
-
-	private LearnAboutTheWorldViewController world() {
-		return (LearnAboutTheWorldViewController) activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController();
-	}
-
-	@Test
-	public void worldShowsTheCountriesOfTheContinentOnTheMapAndPlaysAnAnthem() throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		worldMenu();
-		String screen = phone.perform("wait:3", "button:OK", "wait:1");
-		List<Map<String, String>> europe = countries("Europe");
-		List<Marker> markers = world().mMap.getMarkers();
-		assertEquals(europe.size(), markers.size());
-		for (int i = 0; i < europe.size(); i++) {
-			assertEquals(Double.parseDouble(europe.get(i).get("latitude")), markers.get(i).getPosition().latitude, 1e-9);
-		}
-		Map<String, String> first = europe.get(0);
-		assertEquals(first.get("countryName"), text(R.id.viewflowindic));
-		assertEquals(first.get("capital"), text(R.id.capital_name));
-		assertEquals(first.get("utc"), text(R.id.utc_value));
-		assertEquals(first.get("anthem"), text(R.id.anthem_names));
-		assertTrue(screen, screen.contains("[TextView] Europe\n"));
-		assertFalse(prefs().getBoolean(Constants.KEY_SHOULD_DOWNLOAD_ANTHEM_FILES, true));
-		assertEquals("anthems/" + first.get("id") + ".mp3", new String(java.nio.file.Files.readAllBytes(
-				appFile("ANTHEM", first.get("id") + ".mp3").toPath()), "UTF-8"));
-
-		phone.tap(view(R.id.anthem_play_button));
-		assertEquals(DataSource.toDataSource(appFile("ANTHEM", first.get("id") + ".mp3").getAbsolutePath()), played.get(played.size() - 1));
-
-		View flow = view(R.id.viewflow);
-		long t = SystemClock.uptimeMillis();
-		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
-		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 20, 0));
-		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 20, 0));
-		assertEquals(europe.get(1).get("countryName"), text(R.id.viewflowindic));
-		assertEquals(europe.get(1).get("capital"), text(R.id.capital_name));
-	}
-
-	/** The map of Europe, its anthems not downloaded beforehand; returns the id of its first country. */
-	private String europeWithoutAnthems() throws Exception {
-		prefs().edit().putBoolean(Constants.KEY_SHOULD_DOWNLOAD_ANTHEM_FILES, false).commit();
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		worldMenu();
-		phone.perform("wait:3", "button:OK", "wait:1");
-		return countries("Europe").get(0).get("id");
-	}
-
-	@Test
-	public void anAnthemNotYetThereIsDownloadedWhenPlayed() throws Exception {
-		String id = europeWithoutAnthems();
-		assertFalse(appFile("ANTHEM", id + ".mp3").exists());
-		phone.tap(view(R.id.anthem_play_button));
-		assertEquals("Downloading audio file…", toast());
-		phone.perform("wait:1");
-		assertTrue(appFile("ANTHEM", id + ".mp3").exists());
-		assertEquals(DataSource.toDataSource(appFile("ANTHEM", id + ".mp3").getAbsolutePath()), played.get(played.size() - 1));
-	}
-
-	@Test
-	public void anAnthemTheServerDoesNotHaveGivesItsMessage() throws Exception {
-		String id = europeWithoutAnthems();
-		new java.io.File(served, "anthems/" + id + ".mp3").delete();
-		phone.tap(view(R.id.anthem_play_button));
-		phone.perform("wait:1");
-		assertEquals("The server cannot be reached. Please try again later.", toast());
-		assertTrue(played.isEmpty());
-	}
-
-	@Test
-	public void withoutLocationPermissionTheWorldAsksForIt() throws Exception {
-		String screen = worldMenu();
-		assertTrue(screen, screen.contains("[TextView] Asia\n"));
-		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-	}
-
-	@Test
-	public void theQuizStillQuizzesAfterTheWorldMenu() throws Exception {
-		phone.perform("tap:Language quiz", "tap:Learn about the world", "back", "tap:Find the language", "tap:Show the country", "tap:Europe");
-		assertTrue(activity.getTabRootManager(activity.getCurrentTabIndex()).getTopViewController() instanceof LanguageQuizViewController);
 	}
 
 	/** The countries that json/EmergencyNumbers.json lists for the continent shown at the index. */
