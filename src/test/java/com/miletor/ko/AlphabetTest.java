@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,6 +90,7 @@ public class AlphabetTest extends PhoneTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void theZipsAreDownloadedAndTheLettersShowFlipAndSound() throws Exception {
 		restart();
 		assertEquals(24, FileUtils.getFileList("KO", (dir, name) -> name.matches("alphabet_KO[0-9]{2}\\.mp3")).length);
@@ -99,7 +101,9 @@ public class AlphabetTest extends PhoneTestBase {
 		assertFalse(screen, screen.contains("first"));
 		assertEquals(24, alphabet().gridView.getCount());
 
-		screen = phone.perform("tap:Menu", "tap:Switch view");
+		phone.perform("tap:Menu");
+		assertButtonsOnOneLine(null);
+		screen = phone.perform("tap:Switch view");
 		assertEquals(0, alphabet().alphabetViewAnimator.getDisplayedChild());
 		assertEquals(AnimationFactory.class, alphabet().alphabetViewAnimator.getInAnimation().getClass().getEnclosingClass());
 		List<?> phonetics = activity.getDatabaseAccessor().getAlphabetPhonetics("KO");

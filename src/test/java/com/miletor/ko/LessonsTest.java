@@ -123,12 +123,15 @@ public class LessonsTest extends PhoneTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void wordListSettingsSaveThePauseOfPlayAll() throws Exception {
 		FiftyLanguagesActivity activity = startAtHome();
 		phone.perform(TO_WORD_LIST);
 		WordListViewController list = (WordListViewController) activity.getTabRootManager(0).getTopViewController();
 		assertEquals(1000, list.pauseDuratio);
-		phone.perform("tap:Menu", "button:Settings");
+		phone.perform("tap:Menu");
+		assertButtonsOnOneLine(null);
+		phone.perform("button:Settings");
 		((SeekBar) activity.findViewById(R.id.seek_bar_pause_duration)).setProgress(240);
 		String saved = phone.perform("tap:Save");
 		assertTrue(saved, saved.contains("2.5") && saved.contains("Saved"));

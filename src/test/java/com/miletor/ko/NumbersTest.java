@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -146,9 +147,12 @@ public class NumbersTest extends PhoneTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void playAllPlaysOneNumberAfterTheOther() throws Exception {
 		prefs().edit().putFloat("PAUSE_DURATION_KEY", 0).commit();
-		phone.perform("tap:Learn numbers", "tap:Menu", "tap:Play all");
+		phone.perform("tap:Learn numbers", "tap:Menu");
+		assertButtonsOnOneLine(null);
+		phone.perform("tap:Play all");
 		hearTo(1);
 		hearTo(2);
 		hearTo(3);

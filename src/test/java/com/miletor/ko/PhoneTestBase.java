@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -130,6 +133,25 @@ public abstract class PhoneTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The open dialog's layout hides the screen below it: its background is opaque. */
+	protected void assertOpaque() {
+		View layout = ((ViewGroup) phone.screen().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(255, ((ColorDrawable) layout.getBackground()).getAlpha());
+	}
+
+	/** Each shown button under the view (the open dialog's at first) shows its whole text on one line. */
+	protected void assertButtonsOnOneLine(View view) {
+		if (view == null) {
+			view = phone.screen();
+		}
+		if (view instanceof Button && view.isShown()) {
+			assertEquals(((Button) view).getText().toString(), 1, ((Button) view).getLineCount());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			assertButtonsOnOneLine(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	/** The text of the app's own toast layout. */

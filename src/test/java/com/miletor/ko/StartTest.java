@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class StartTest extends PhoneTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void firstStartChoosesTheLanguageAndOpensTheHomeGrid() throws Exception {
 		FiftyLanguagesActivity activity = phone.start();
 		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_native_language);
@@ -22,9 +27,18 @@ public class StartTest extends PhoneTestBase {
 		assertEquals("Deutsch", spinner.getAdapter().getItem(1));
 
 		assertTrue(phone.perform("tap:Save").contains("Your language selection has been saved."));
+		assertOpaque();
 		String home = phone.perform("button:OK");
 		assertTrue(home.contains("Phrase book"));
 		assertTrue(home.contains("Numbers 1 to 100"));
+		// each label shows whole, and no row of the grid runs into the next
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.list_label);
+			assertTrue(label.getText().toString(), label.getLineCount() <= label.getMaxLines());
+			View below = grid.getChildAt(i + grid.getNumColumns());
+			assertTrue(below == null || grid.getChildAt(i).getBottom() <= below.getTop());
+		}
 		assertEquals("EN", prefs().getString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, null));
 		assertEquals("KO", prefs().getString(Constants.KEY_LEARNING_LANGUAGE_CODE, null));
 	}

@@ -165,6 +165,7 @@ public class VocabularyTest extends PhoneTestBase {
 		serveZips();
 		String ask = phone.perform("tap:Vocabulary");
 		assertTrue(ask, ask.contains("The vocabulary files must be downloaded first."));
+		assertOpaque();
 		String shown = phone.perform("button:OK");
 		List<String[]> ko = rows("tblTopics", "\\(\\d+,'KO','([^'@]*)@([^']*)'\\)"), en = rows("tblTopics", "\\(\\d+,'EN','([^']*)'\\)");
 		for (int i = 0; i < 3; i++) {
