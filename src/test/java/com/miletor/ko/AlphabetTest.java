@@ -102,7 +102,7 @@ public class AlphabetTest extends PhoneTestBase {
 		assertEquals(24, alphabet().gridView.getCount());
 
 		phone.perform("tap:Menu");
-		assertButtonsOnOneLine(null);
+		assertButtonsOnOneLine(phone.screen());
 		screen = phone.perform("tap:Switch view");
 		assertEquals(0, alphabet().alphabetViewAnimator.getDisplayedChild());
 		assertEquals(AnimationFactory.class, alphabet().alphabetViewAnimator.getInAnimation().getClass().getEnclosingClass());

@@ -130,7 +130,7 @@ public class LessonsTest extends PhoneTestBase {
 		WordListViewController list = (WordListViewController) activity.getTabRootManager(0).getTopViewController();
 		assertEquals(1000, list.pauseDuratio);
 		phone.perform("tap:Menu");
-		assertButtonsOnOneLine(null);
+		assertButtonsOnOneLine(phone.screen());
 		phone.perform("button:Settings");
 		((SeekBar) activity.findViewById(R.id.seek_bar_pause_duration)).setProgress(240);
 		String saved = phone.perform("tap:Save");

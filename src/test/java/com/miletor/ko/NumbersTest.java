@@ -151,7 +151,7 @@ public class NumbersTest extends PhoneTestBase {
 	public void playAllPlaysOneNumberAfterTheOther() throws Exception {
 		prefs().edit().putFloat("PAUSE_DURATION_KEY", 0).commit();
 		phone.perform("tap:Learn numbers", "tap:Menu");
-		assertButtonsOnOneLine(null);
+		assertButtonsOnOneLine(phone.screen());
 		phone.perform("tap:Play all");
 		hearTo(1);
 		hearTo(2);

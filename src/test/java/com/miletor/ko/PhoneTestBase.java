@@ -141,11 +141,8 @@ public abstract class PhoneTestBase {
 		assertEquals(255, ((ColorDrawable) layout.getBackground()).getAlpha());
 	}
 
-	/** Each shown button under the view (the open dialog's at first) shows its whole text on one line. */
+	/** Each shown button under the view shows its whole text on one line. */
 	protected void assertButtonsOnOneLine(View view) {
-		if (view == null) {
-			view = phone.screen();
-		}
 		if (view instanceof Button && view.isShown()) {
 			assertEquals(((Button) view).getText().toString(), 1, ((Button) view).getLineCount());
 		}
