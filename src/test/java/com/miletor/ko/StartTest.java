@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.utils.Constants;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,11 +37,14 @@ public class StartTest extends PhoneTestBase {
 		String home = phone.perform("button:OK");
 		assertTrue(home.contains("Phrase book"));
 		assertTrue(home.contains("Numbers 1 to 100"));
-		// each label shows whole, and no row of the grid runs into the next
+		// each label shows whole, no row of the grid runs into the next, and each picture has its own colour
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		Set<Integer> colours = new HashSet<Integer>();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.list_label);
 			assertTrue(label.getText().toString(), label.getLineCount() <= label.getMaxLines());
+			Bitmap picture = ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.list_image)).getDrawable()).getBitmap();
+			assertTrue(label.getText().toString(), colours.add(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
 			View below = grid.getChildAt(i + grid.getNumColumns());
 			assertTrue(below == null || grid.getChildAt(i).getBottom() <= below.getTop());
 		}

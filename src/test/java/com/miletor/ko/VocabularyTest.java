@@ -2,6 +2,7 @@ package com.miletor.ko;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -183,6 +185,23 @@ public class VocabularyTest extends PhoneTestBase {
 		hear();
 		String menu = phone.perform("wait:1.5");
 		assertTrue(menu, menu.contains("[TextView] sports\n") && menu.contains("Word list") && menu.contains("Listening comprehension"));
+	}
+
+	@Test
+	public void theSoundButtonTurnsTheTopicSoundsOffAndOnShowingWhich() throws Exception {
+		serveZips();
+		phone.perform("tap:Vocabulary", "button:OK");
+		int on = colour(view(R.id.sound_button));
+		phone.perform("tap:Sound");
+		assertNotEquals(on, colour(view(R.id.sound_button)));
+		phone.perform("tap:Sound");
+		assertEquals(on, colour(view(R.id.sound_button)));
+		phone.perform("tap:Sound", "tap:sports");
+		assertTrue(played.isEmpty());
+	}
+
+	private static int colour(View view) {
+		return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
 	}
 
 	@Test
