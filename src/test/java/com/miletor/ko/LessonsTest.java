@@ -53,6 +53,7 @@ public class LessonsTest extends PhoneTestBase {
 		String lessons = phone.perform("tap:011-020");
 		assertTrue(lessons, lessons.contains("Lesson 011-020") && lessons.contains("Months"));
 		assertFalse(lessons, lessons.contains("People") || lessons.contains("Monate"));
+		assertTrue(phone.perform("tap:Lessons").contains("021-030"));
 	}
 
 	@Test
