@@ -190,7 +190,7 @@ public class DialogUtils {
 	}
 
 	public static final SpinnerProgressDialog getProgressDialog(Context context, String title) {
-		return getProgressDialog(context, null, title);
+		return getProgressDialog(context, title, null);
 	}
 
 	public static final SpinnerProgressDialog getProgressDialog(Context context, String title, String message) {
