@@ -155,7 +155,7 @@ public class Utils {
 	public static final String[] findNumbers(String str) {
 		String[] arr = null;
 		if (str != null) {
-			Pattern pattern = Pattern.compile("(\\d*)");
+			Pattern pattern = Pattern.compile("(\\d+)");
 			Matcher matcher = pattern.matcher(str);
 			List<String> l = new ArrayList<String>();
 			while (matcher.find()) {
