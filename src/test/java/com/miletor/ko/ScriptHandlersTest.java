@@ -2,6 +2,8 @@ package com.miletor.ko;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.utils.lang.ArabicHandler;
+import com.android.utils.lang.HebrewHandler;
 import com.android.utils.lang.HindiHandler;
 import com.android.utils.lang.TeluguHandler;
 import com.android.utils.lang.UrduHandler;
@@ -23,5 +25,11 @@ public class ScriptHandlersTest {
 	public void hindiAndTeluguKeepTheirText() {
 		assertEquals("नमस्ते", HindiHandler.formatHindi("नमस्ते"));
 		assertEquals("నమస్కారం", TeluguHandler.format("నమస్కారం"));
+	}
+
+	@Test
+	public void numbersAreReversedWholeWhenAShorterOneStartsTheSameDigits() {
+		assertEquals("21 x 321", HebrewHandler.formatHebrew("12 x 123"));
+		assertEquals("\u0662\u0661 x \u0663\u0662\u0661", ArabicHandler.formatArabic("12 x 123"));
 	}
 }

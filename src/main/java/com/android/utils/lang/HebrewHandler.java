@@ -40,7 +40,7 @@ public class HebrewHandler {
         int pIndex = text.length();
         for (int n = numbers.length - 1; n >= 0; n--) {
           int numberLen = numbers[n].length();
-          pIndex = text.lastIndexOf(numbers[n], pIndex);
+          pIndex = text.lastIndexOf(numbers[n], pIndex - numberLen);
           reversedString.replace(pIndex, pIndex + numberLen, (new StringBuffer(numbers[n])).reverse().toString());
         }
         text = reversedString.toString();
