@@ -695,8 +695,15 @@ public class AlphabetMenuViewController extends AbstractViewController {
 					public void onCompletion (MediaPlayer mp) {
 
 						try {
-							Thread.sleep(pauseDuratio);
-							autoPlay(position + 1);
+							viewFlow.postDelayed(new Runnable() {
+
+								@Override
+								public void run () {
+									if (isAllPlaying) {
+										autoPlay(position + 1);
+									}
+								}
+							}, pauseDuratio);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -807,13 +814,22 @@ public class AlphabetMenuViewController extends AbstractViewController {
 				isAllPlaying = true;
 				isPlayingMode = true;
 
+				long delay;
 				if (alphabetViewAnimator.getDisplayedChild() == 1) {
 					toggleView();
-					Thread.sleep(1000);
+					delay = 1000;
 				} else {
-					Thread.sleep(500);
+					delay = 500;
 				}
-				autoPlay(0);
+				viewFlow.postDelayed(new Runnable() {
+
+					@Override
+					public void run () {
+						if (isAllPlaying) {
+							autoPlay(0);
+						}
+					}
+				}, delay);
 			}
 
 		} catch (Exception e) {
