@@ -413,6 +413,7 @@ public class CatchTheWordViewController extends AbstractViewController {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (!isAnswerGiven) {
+					isAnswerGiven = true;
 					life--;
 					try {
 						displayLife();
@@ -546,6 +547,8 @@ public class CatchTheWordViewController extends AbstractViewController {
 					ivWordContainer.setVisibility(View.VISIBLE);
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					if (!isSoundEnable) {
 						return;
@@ -579,6 +582,7 @@ public class CatchTheWordViewController extends AbstractViewController {
 					handleNext();
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 					}
 				} catch (Exception e) {
@@ -595,6 +599,8 @@ public class CatchTheWordViewController extends AbstractViewController {
 				try {
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					if (!isSoundEnable) {
 						return;
@@ -624,6 +630,7 @@ public class CatchTheWordViewController extends AbstractViewController {
 
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 					}
 					if (animationIndex == 0) {
@@ -818,6 +825,8 @@ public class CatchTheWordViewController extends AbstractViewController {
 				try {
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					if (!isSoundEnable) {
 						return;
@@ -847,6 +856,7 @@ public class CatchTheWordViewController extends AbstractViewController {
 
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 					}
 					if (animationIndex == 0) {
@@ -1106,6 +1116,10 @@ public class CatchTheWordViewController extends AbstractViewController {
 			isDestroyed = true;
 			getActivity().showTabWidget();
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			cloud.clearAnimation();
 			cloudAnimation.cancel();
 		} catch (Exception e) {
