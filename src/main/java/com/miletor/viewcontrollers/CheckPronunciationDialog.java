@@ -188,6 +188,11 @@ public class CheckPronunciationDialog extends Dialog {
 				public void onCancel(DialogInterface dialog) {
 
 					try {
+						//stopping audio recorder
+						if(audioRecorder != null){
+							audioRecorder.stop();
+							audioRecorder = null;
+						}
 						restoreVolume();
 						Utils.stopPlaying();
 					} catch (Exception e) {
