@@ -153,7 +153,7 @@ public class DownloadLessonsViewController extends AbstractViewController {
 										boolean unzipedFound = false;
 										for(int jj=audioNo; jj<=audioNo+9; jj++){
 											
-											String zippedFileName = String.format(mp3FileOnSDCardFromat, jj);
+											String zippedFileName = String.format(Locale.ENGLISH, mp3FileOnSDCardFromat, jj);
 											boolean isUnzipedFileFound = list.contains(zippedFileName);
 											if(isUnzipedFileFound == false){
 												unzipedFound = true;
