@@ -726,6 +726,7 @@ public class ExtrasMenuViewController extends AbstractViewController {
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 										canceller.cancel();
 										cancel(false);
 										progressDialog.dismiss();
@@ -894,6 +895,7 @@ public class ExtrasMenuViewController extends AbstractViewController {
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 										canceller.cancel();
 										cancel(false);
 										progressDialog.dismiss();
