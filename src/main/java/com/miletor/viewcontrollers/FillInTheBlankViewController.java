@@ -98,6 +98,8 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
     
     public int bottomGravity;
     
+    private boolean isAnswered;
+    
     public FillInTheBlankViewController(AbstractTabRootManager tabRootManager, Bundle args) {
         super(tabRootManager, R.layout.fill_in_the_blank);
         try {
@@ -222,7 +224,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
                             testData = getActivity().getDatabaseAccessor().getTargetLanguageData(targetLanguageId, sortNo, targetLanguageCode, getSharedPreferences().getBoolean("KEY_SHOW_TRANSLITERATION", true));
                             
                             getActivity().getDatabaseAccessor().loadCorrespondingString((String[]) wordlists.get(currentIndex), targetLanguageId, targetLanguageCode, getSharedPreferences().getBoolean("KEY_SHOW_TRANSLITERATION", true));
-                        } while (!generateData(currentIndex));
+                        } while (!generateData(currentIndex) && ++currentIndex < wordlists.size());
                     } catch (Exception e) {
                         Log.i("DREG", Utils.getException(e));
                     }
@@ -234,7 +236,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
                     try {
                         mainViewAnimator.setDisplayedChild(1);
                         
-                        if (wordlists.size() > 0) {
+                        if (wordlists.size() > currentIndex) {
                             layout.post(new Runnable() {
                                 
                                 @Override
@@ -381,7 +383,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
             nativeText = ((String[]) wordlists.get(index))[3];
             targetText = ((String[]) wordlists.get(index))[8];
             
-            String[] splittedString = StringUtils.getSplittedStrings(targetText, nativeLanguageCode);
+            String[] splittedString = StringUtils.getSplittedStrings(targetText, targetLanguageCode);
             
             int counter = 0;
             do {
@@ -627,6 +629,7 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
     public final void setButtons(String[] buttonLabels){
         try{
             reset();
+            isAnswered = false;
             
             float x = marginMiddelLayout;
             float y = marginMiddelLayout;
@@ -685,6 +688,9 @@ public class FillInTheBlankViewController extends AbstractViewController impleme
     @Override
     public void onClick(View view) {
         try{
+            if (isAnswered)
+                return;
+            isAnswered = true;
             currentText = ((Button) view).getText().toString();
             boolean isCorrect = correctString.equals(currentText);
             if(isCorrect){

@@ -200,6 +200,10 @@ public class LessonTestsTest extends PhoneTestBase {
 			phone.tap(questions == 0 ? other : right);
 			assertEquals(questions == 0 ? R.drawable.button_fill_in_the_blank_background_error
 					: R.drawable.button_fill_in_the_blank_background_success, background(questions == 0 ? other : right));
+			if (questions == 0) {
+				phone.tap(right); // a second answer to the same question counts for nothing
+				assertEquals("0", text(R.id.success_count));
+			}
 			phone.settle(800);
 			assertEquals(korean, text(R.id.bottom_text_view));
 			questions++;
