@@ -267,6 +267,7 @@ public class FlashCardViewController extends AbstractViewController implements V
                     };
                     FileUtils.downloadFile(getActivity(), file, downloadCompleteListener, url);
                 } else {
+                    v.setEnabled(true);
                     DialogUtils.showToast(getActivity(), getString(R.string.message_go_online), Toast.LENGTH_LONG);
                 }
             }
