@@ -169,7 +169,7 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 
                             protected void onPostExecute(final String result) {
                                 try {
-                                    if (items.size() > 0) {
+                                    if (items != null && items.size() > 0) {
 
                                         viewFlowAdapter = new ViewFlowAdapter(items);
 
