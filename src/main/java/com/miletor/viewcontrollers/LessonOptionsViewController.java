@@ -299,23 +299,29 @@ public class LessonOptionsViewController extends AbstractViewController
 					 {
 						 int[] progressValue;
 						 progressValue 			= getActivity().getDatabaseAccessor().getWordListFlashCardTakeTestDidYouKnowProgressValue(learningLanguageCode, args.getString("SORT_NO"));
-						 items.clear();
-						 items.add(new ListItem(R.drawable.word_list, getString(R.string.lesson_home_wordlist), progressValue[0]));
-						 items.add(new ListItem(R.drawable.flash_card, getString(R.string.lesson_home_flash_card), progressValue[1]));
-						 items.add(new ListItem(R.drawable.take_test, getString(R.string.lesson_home_take_test), progressValue[2]));
+						 fresh = new Vector();
+						 fresh.add(new ListItem(R.drawable.word_list, getString(R.string.lesson_home_wordlist), progressValue[0]));
+						 fresh.add(new ListItem(R.drawable.flash_card, getString(R.string.lesson_home_flash_card), progressValue[1]));
+						 fresh.add(new ListItem(R.drawable.take_test, getString(R.string.lesson_home_take_test), progressValue[2]));
 						 if(isDidYouKnowEnabled) {
-							 items.add(new ListItem(R.drawable.did_you_know, getString(R.string.did_you_know), progressValue[3]));
+							 fresh.add(new ListItem(R.drawable.did_you_know, getString(R.string.did_you_know), progressValue[3]));
 						 }
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
 					return null;
 				}
+
+				private Vector fresh;
+
 				@Override
 				protected void onPostExecute(String result)
 				{
 					try {
-
+							if (fresh != null) {
+								items.clear();
+								items.addAll(fresh);
+							}
 							adap.notifyDataSetChanged();
 
 					} catch (Exception e) {
