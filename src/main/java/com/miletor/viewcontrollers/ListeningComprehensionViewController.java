@@ -229,8 +229,7 @@ public class ListeningComprehensionViewController extends AbstractViewController
 			
 			final long time = System.currentTimeMillis();
 			
-			if(messageShowCount == 0){
-				playNumberFile(Integer.parseInt(((String[])getCurrentData().get(selectedIndex))[0]), new OnCompletionListener() {
+			final OnCompletionListener onPlayed = new OnCompletionListener() {
 					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -281,7 +280,11 @@ public class ListeningComprehensionViewController extends AbstractViewController
 							e.printStackTrace();
 						}
 					}
-				});
+				};
+			if(messageShowCount == 0){
+				playNumberFile(Integer.parseInt(((String[])getCurrentData().get(selectedIndex))[0]), onPlayed);
+			}else{
+				onPlayed.onCompletion(null);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
