@@ -614,6 +614,7 @@ public class MainMenuViewController extends AbstractViewController {
 								canceller.cancel();
 								cancel(false);
 								progressDialog.dismiss();
+								getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 							}
 						});
 						getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
