@@ -394,6 +394,7 @@ public class McqViewController extends AbstractViewController implements View.On
 					FileUtils.downloadFile(getActivity(), file,
 							cal, url);
 				}else{
+                    view.setEnabled(true);
                     DialogUtils.showToast(getActivity(), getString(R.string.message_go_online),Toast.LENGTH_LONG);					
 				}				
 			} catch (Exception e) {
