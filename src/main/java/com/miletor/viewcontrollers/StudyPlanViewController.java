@@ -110,6 +110,7 @@ public class StudyPlanViewController extends AbstractViewController implements O
 
 
 			private SpinnerProgressDialog spinnerProgressDialog;
+			private Vector loadedList = studyPlanLists;
 			@Override
 			protected void onPreExecute() 
 			{
@@ -125,7 +126,7 @@ public class StudyPlanViewController extends AbstractViewController implements O
 				{
 					if(Utils.getLearingLanguageCode()!=null)
 					{
-						studyPlanLists =  getActivity().getDatabaseAccessor().getStudyPlan(Utils.getLearingLanguageCode(),Utils.getUserNativeLanguageCode());
+						loadedList =  getActivity().getDatabaseAccessor().getStudyPlan(Utils.getLearingLanguageCode(),Utils.getUserNativeLanguageCode());
 					}
 				}
 				catch(Exception e)
@@ -140,6 +141,7 @@ public class StudyPlanViewController extends AbstractViewController implements O
 			{
 				try
 				{
+					studyPlanLists = loadedList;
 					manageList();
 					spinnerProgressDialog.dismiss();
 				}
@@ -323,6 +325,7 @@ public class StudyPlanViewController extends AbstractViewController implements O
 						}
 						else
 						{
+							v.setEnabled(true);
 							DialogUtils.showToast(getActivity(), getString(R.string.message_go_online), Toast.LENGTH_LONG);
 						}	
 					}
