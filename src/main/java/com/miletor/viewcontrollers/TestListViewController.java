@@ -251,15 +251,15 @@ public class TestListViewController extends AbstractViewController {
 	public void onResume() {
 		super.onResume();
 		try{
+			final Vector<ListItem> fresh = new Vector<ListItem>();
 			new AsyncTask<String, Void, String>() {
 				public String doInBackground(String... param) {
 					try{
 						int[] rateValue = getActivity().getDatabaseAccessor().getWrittenMultipleOrderBubbleFillProgressValue(learningLanguageCode, TestListViewController.this.args.getString("SORT_NO"));	
 
-						items.clear();
-						if(!"bn".equalsIgnoreCase(Utils.getLearingLanguageCode())) items.add(new ListItem(R.drawable.written_test, getString(R.string.written_test), rateValue[0]));
-						items.add(new ListItem(R.drawable.wordorder, StringUtils.getStringWordOrder(), rateValue[2]));
-						items.add(new ListItem(R.drawable.fillintheblank, StringUtils.getStringFillInTheBlank(), rateValue[4]));
+						if(!"bn".equalsIgnoreCase(Utils.getLearingLanguageCode())) fresh.add(new ListItem(R.drawable.written_test, getString(R.string.written_test), rateValue[0]));
+						fresh.add(new ListItem(R.drawable.wordorder, StringUtils.getStringWordOrder(), rateValue[2]));
+						fresh.add(new ListItem(R.drawable.fillintheblank, StringUtils.getStringFillInTheBlank(), rateValue[4]));
 					}catch(Exception e){
 						e.printStackTrace();
 						
@@ -268,6 +268,8 @@ public class TestListViewController extends AbstractViewController {
 				}
 				public void onPostExecute(String result) {
 					try{
+						items.clear();
+						items.addAll(fresh);
 						adap.notifyDataSetChanged();
 					}catch(Exception e){
 						e.printStackTrace();
