@@ -363,7 +363,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 					case R.id.relative_layout_1:
 						if(isAudioAvailable && isPlayingMode){
 							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, 
-									String.format(targetSoundFileFormat, Integer.parseInt(ids[0]))), getActivity(), new OnCompletionListener() {
+									String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[0]))), getActivity(), new OnCompletionListener() {
 								
 								@Override
 								public void onCompletion(MediaPlayer player) {
@@ -389,7 +389,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 					case R.id.relative_layout_2:
 						if(isAudioAvailable && isPlayingMode){
 							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, 
-									String.format(targetSoundFileFormat, Integer.parseInt(ids[1]))), getActivity(), new OnCompletionListener() {
+									String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[1]))), getActivity(), new OnCompletionListener() {
 								
 								@Override
 								public void onCompletion(MediaPlayer player) {
@@ -415,7 +415,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 					case R.id.relative_layout_3:
 						if(isAudioAvailable && isPlayingMode){
 							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, 
-									String.format(targetSoundFileFormat, Integer.parseInt(ids[2]))), getActivity(), new OnCompletionListener() {
+									String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[2]))), getActivity(), new OnCompletionListener() {
 								
 								@Override
 								public void onCompletion(MediaPlayer player) {
@@ -441,7 +441,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 					case R.id.relative_layout_4:
 						if(isAudioAvailable && isPlayingMode){
 							Utils.playFile(FileUtils.getFiftyLangFile(getActivity(), languageCode2, 
-									String.format(targetSoundFileFormat, Integer.parseInt(ids[3]))), getActivity(), new OnCompletionListener() {
+									String.format(Locale.ENGLISH, targetSoundFileFormat, Integer.parseInt(ids[3]))), getActivity(), new OnCompletionListener() {
 								
 								@Override
 								public void onCompletion(MediaPlayer player) {
@@ -528,7 +528,7 @@ public class VocabularyListeningComprehensionViewController extends AbstractView
 						Thread.sleep(1000);
 						publishProgress();
 						if(isCorrect){
-							hasMoreExercise = (currentIndex < 9);
+							hasMoreExercise = (currentIndex < Math.min(9, items.size() - 1));
 							if(hasMoreExercise){
 								currentIndex++;
 								incorrectData = getActivity().getDatabaseAccessor().getVocabularyRandomWords(
