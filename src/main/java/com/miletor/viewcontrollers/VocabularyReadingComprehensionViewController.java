@@ -507,7 +507,7 @@ public class VocabularyReadingComprehensionViewController extends AbstractViewCo
                         Thread.sleep(1000);
                         publishProgress();
                         if (isCorrect) { // When current word is exercised
-                            hasMoreExercise = currentIndex < 9;
+                            hasMoreExercise = currentIndex < items.size() - 1;
                             if (hasMoreExercise) {
                                 ++currentIndex;
                                 incorrectData = getActivity().getDatabaseAccessor().getVocabularyRandomWords(topicId, languageCode2, ((ListItem) items.get(currentIndex)).id, 3);
