@@ -359,9 +359,9 @@ public class VocabularyWordsSlidesViewController extends AbstractViewController{
 				
 				holder.listLableTop.setText(listItem.nativeLable);
 				holder.listLableBottom.setText(listItem.targetLable);
-				holder.listLableTop.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeNative);
-				holder.listLableMiddle.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeNative * 2 / 3);
-				holder.listLableBottom.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeLearning);
+				holder.listLableTop.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeLearning);
+				holder.listLableMiddle.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeLearning * 2 / 3);
+				holder.listLableBottom.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeNative);
 				
 				String transliteration = listItem.targetTr;
 				if(transliteration != null && transliteration.length() > 0){
