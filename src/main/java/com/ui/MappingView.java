@@ -251,7 +251,11 @@ public class MappingView  extends RelativeLayout implements View.OnTouchListener
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 image.setVisibility(View.GONE);
                 int y = 0;
-                y = (int) (event.getRawX() - initialX);
+                if(Utils.isSystemLanguageLTR()) {
+                    y = (int) (event.getRawX() - initialX);
+                } else {
+                    y = (int) (initialX - event.getRawX());
+                }
                 y = Math.max(0, y);
                 y = Math.min(getWidth() - itemWidth, y);
                 // Dropped on the right half: not a drop onto the left column
