@@ -692,9 +692,8 @@ public class DatabaseAccessor {
 			+ "(tblLessonData.lessonId = tblLesson.lessonId) AND "
 			+ "(tblLesson.languageId= ? )  AND ( tblLesson.sortNo >= ? ) AND "
 			+ "( tblLesson.sortNo <= ? ) AND "
-			+ "( tblLesson.sortNo == ? ) AND  (tblLessonData.lessonDataId%20 !=1) AND (tblLessonData.lessonDataId%20 !=2) ORDER BY RANDOM()",
+			+ "( tblLesson.sortNo != ? ) AND  (tblLessonData.lessonDataId%20 !=1) AND (tblLessonData.lessonDataId%20 !=2) ORDER BY RANDOM()",
 			s_a);
-		cLists = new Vector();
 		Vector sShortDataList = new Vector();
 		while (sC.moveToNext() && cLists.size() < 10) {
 		  data = new String[13];
@@ -1241,9 +1240,9 @@ public class DatabaseAccessor {
 			+ " WHERE (( " + "id" + " != " + countryId + " ) AND "
 			+ "( id NOT IN "
 			+ "(SELECT id FROM tblCountryLanguages WHERE "
-			+ "( mainLanguageCode = 'PT' AND ( countryName != 'Portugal' OR countryName != 'Brazil' ) ) OR "
-			+ "( mainLanguageCode = 'FR' AND countryName != 'France') OR ( mainLanguageCode = 'EN' AND ( countryName != 'United Kingdom' OR "
-			+ "countryName != 'United States of America' )) OR ( mainLanguageCode = 'ES' AND ( countryName != 'Spain' OR "
+			+ "( mainLanguageCode = 'PT' AND ( countryName != 'Portugal' AND countryName != 'Brazil' ) ) OR "
+			+ "( mainLanguageCode = 'FR' AND countryName != 'France') OR ( mainLanguageCode = 'EN' AND ( countryName != 'United Kingdom' AND "
+			+ "countryName != 'United States of America' )) OR ( mainLanguageCode = 'ES' AND ( countryName != 'Spain' AND "
 			+ "countryName != 'Argentina' )) OR ( mainLanguageCode = 'IT' AND countryName != 'Italy'))"
 			+ " ) AND " + "( mainLanguageCode" + " != '"
 			+ languageCode
@@ -1264,9 +1263,9 @@ public class DatabaseAccessor {
 			+ " WHERE ( " + "id" + " != " + countryId + " ) AND "
 			+ "( id NOT IN "
 			+ "(SELECT id FROM tblCountryLanguages WHERE "
-			+ "( mainLanguageCode = 'PT' AND ( countryName != 'Portugal' OR countryName != 'Brazil' ) ) OR "
-			+ "( mainLanguageCode = 'FR' AND countryName != 'France') OR ( mainLanguageCode = 'EN' AND ( countryName != 'United Kingdom' OR "
-			+ "countryName != 'United States of America' )) OR ( mainLanguageCode = 'ES' AND ( countryName != 'Spain' OR "
+			+ "( mainLanguageCode = 'PT' AND ( countryName != 'Portugal' AND countryName != 'Brazil' ) ) OR "
+			+ "( mainLanguageCode = 'FR' AND countryName != 'France') OR ( mainLanguageCode = 'EN' AND ( countryName != 'United Kingdom' AND "
+			+ "countryName != 'United States of America' )) OR ( mainLanguageCode = 'ES' AND ( countryName != 'Spain' AND "
 			+ "countryName != 'Argentina' )) OR ( mainLanguageCode = 'IT' AND countryName != 'Italy'))"
 			+ " ) "
 			+ "ORDER BY RANDOM() "
@@ -2717,7 +2716,6 @@ public class DatabaseAccessor {
 			+ "(tblLesson.languageId= ? )  AND ( tblLesson.sortNo >= ? ) AND "
 			+ "( tblLesson.sortNo <= ? ) AND "
 			+ "( tblLesson.sortNo != ? ) AND  (tblLessonData.lessonDataId%20 !=1) AND (tblLessonData.lessonDataId%20 !=2) ORDER BY RANDOM()", s_a);
-		cLists = new Vector();
 
 		while (sC.moveToNext() && cLists.size() < 10) {
 		  String[] data = new String[13];

@@ -1,6 +1,7 @@
 package com.miletor.ko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,9 +18,12 @@ import com.android.utils.Constants;
 import com.android.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +122,18 @@ public class WorldTest extends PhoneTestBase {
 		choose(asked.get("mainLanguageName"), true);
 		assertEquals("1", text(R.id.success_count));
 		assertTrue(text(R.id.bottom_language_view).startsWith(asked.get("mainLanguageName")));
+	}
+
+	@Test
+	public void otherChoicesTakeEnglishSpanishAndPortugueseOnlyFromTheirMainCountries() throws Exception {
+		Set<String> offered = new HashSet<String>();
+		for (int i = 0; i < 300; i++) {
+			for (Object row : activity.getDatabaseAccessor().getLanguageQuizTestData(false, "16", "DE", "Europe")) {
+				offered.add(((String[]) row)[1]);
+			}
+		}
+		assertTrue(offered.toString(), offered.containsAll(Arrays.asList("Brazil", "United States of America", "Argentina")));
+		assertFalse(offered.toString(), offered.contains("Mexico") || offered.contains("Canada"));
 	}
 
 	/** The countries that json/EmergencyNumbers.json lists for the continent shown at the index. */
