@@ -408,6 +408,7 @@ public class WrittenTestViewController extends AbstractViewController implements
 					};
 					FileUtils.downloadFile(getActivity(), file, dcl, url);
 				} else {
+					v.setEnabled(true);
 					DialogUtils.showToast(getActivity(),
 							getString(R.string.message_go_online), 1);
 				}
