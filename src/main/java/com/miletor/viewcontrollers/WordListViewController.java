@@ -1378,6 +1378,7 @@ public class WordListViewController extends AbstractViewController implements Au
         try {
 
             Utils.keepScreenOn(getActivity(), false);
+            isAllPlaying = false;
             Utils.stopPlaying();
 
         } catch (Exception e) {
@@ -1625,8 +1626,15 @@ public class WordListViewController extends AbstractViewController implements Au
                 } else {
 
                     if (isAllPlaying) {
-                        Thread.sleep(pauseDuratio);
-                        playfile(fIndex + 1);
+                        listView.postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (isAllPlaying) {
+                                    playfile(fIndex + 1);
+                                }
+                            }
+                        }, pauseDuratio);
                     } else {
                         listView.setSelection(0);
                         adap.notifyDataSetChanged();
