@@ -199,6 +199,7 @@ public class LearnNumberViewController  extends AbstractViewController
     @Override
 	public void onDestroy() 
 	{
+    	isAllPlaying = false;
     	Utils.stopPlaying();
 		super.onDestroy();
 	}
@@ -359,8 +360,17 @@ public class LearnNumberViewController  extends AbstractViewController
 							
 							if(isAllPlaying)
 							{
-								Thread.sleep(pauseDuratio);
-								playfile(index + 1);
+								listView.postDelayed(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										if(isAllPlaying)
+										{
+											playfile(index + 1);
+										}
+									}
+								}, pauseDuratio);
 							}
 							else
 							{

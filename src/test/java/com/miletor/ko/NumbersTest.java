@@ -161,6 +161,19 @@ public class NumbersTest extends PhoneTestBase {
 	}
 
 	@Test
+	public void playAllWaitsItsPauseWithTheScreenFreeAndStopsThere() throws Exception {
+		prefs().edit().putFloat("PAUSE_DURATION_KEY", 2).commit();
+		phone.perform("tap:Learn numbers", "tap:Menu", "tap:Play all");
+		hearTo(1);
+		assertEquals(1, played.size());
+		phone.perform("wait:2");
+		assertEquals(2, heard());
+		hearTo(2);
+		phone.perform("tap:Menu", "tap:Stop", "wait:3");
+		assertEquals(2, played.size());
+	}
+
+	@Test
 	public void aSoundTheServerDoesNotHaveGivesItsMessage() throws Exception {
 		new File(served, "books/KO/SOUND/0021.mp3").delete();
 		phone.perform("tap:Learn numbers", "tap:2 [two]");
