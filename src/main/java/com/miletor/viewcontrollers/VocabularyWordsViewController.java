@@ -449,6 +449,7 @@ public class VocabularyWordsViewController extends AbstractViewController {
 
 	@Override
 	public void onDestroy() {
+		isAllPlaying = false;
 		Utils.stopPlaying();
 		super.onDestroy();
 	}
@@ -1086,8 +1087,14 @@ public class VocabularyWordsViewController extends AbstractViewController {
 								try {
 									if (popupFileIndex < (items.size() - 1)) {
 										listView.setSelection(popupFileIndex + 1);
-										Thread.sleep(pauseDuratio);
-										play(popupFileIndex + 1, languageCode);
+										listView.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												if (isAllPlaying) {
+													play(popupFileIndex + 1, languageCode);
+												}
+											}
+										}, pauseDuratio);
 									} else {
 										isAllPlaying = false;
 									}
