@@ -13,6 +13,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -607,8 +609,8 @@ public class DialogUtils {
 		msgView.setText(hint2);
 		checkedMessageView.setText(checkedMessage);
 		checkBox.setVisibility(isCheckBoxShown ? View.VISIBLE : View.GONE);
-		checkBox.setOnCheckedChangeListener(new DialogUtilsClosure7(checkedMessageView));
-		dialog.findViewById(R.id.button_center).setOnClickListener(new DialogUtilsClosure8(checkBox, dialog, sharedPreferences));
+		checkBox.setOnCheckedChangeListener(new ShowCheckedMessage(checkedMessageView));
+		dialog.findViewById(R.id.button_center).setOnClickListener(new SaveStepsInstructionChoice(checkBox, dialog, sharedPreferences));
 
 		float factor = sharedPreferences.getFloat(Constants.KEY_FONT_FACTOR_OTHETRS, 1.0f);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_dialog_title) * factor);
@@ -638,6 +640,132 @@ public class DialogUtils {
 		toast.setDuration(durationFlag);
 		toast.setView(layout);
 		toast.show();
+	}
+
+	static class ShowCheckedMessage implements OnCheckedChangeListener {
+
+		public TextView checkedMessageView;
+
+		ShowCheckedMessage(TextView checkedMessageView) {
+			this.checkedMessageView = checkedMessageView;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+			try {
+				checkedMessageView.setVisibility(checked ? View.VISIBLE : View.GONE);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+	static class SaveStepsInstructionChoice implements OnClickListener {
+
+		public CheckBox checkBox;
+		public Dialog dialog;
+		public SharedPreferences sharedPreferences;
+
+		SaveStepsInstructionChoice(CheckBox checkBox, Dialog dialog, SharedPreferences sharedPreferences) {
+			this.checkBox = checkBox;
+			this.dialog = dialog;
+			this.sharedPreferences = sharedPreferences;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				sharedPreferences.edit().putBoolean(Constants.KEY_SHOW_STEPS_INSTRUCTION, !checkBox.isChecked()).commit();
+				dialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	static class PositiveButtonClick implements OnClickListener {
+
+		public Dialog dialog;
+		public DialogUtils.OnDialogButtonClickListener positiveListener;
+
+		PositiveButtonClick(Dialog dialog, DialogUtils.OnDialogButtonClickListener positiveListener) {
+			this.dialog = dialog;
+			this.positiveListener = positiveListener;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.OnDialogButtonClickListener listener = positiveListener;
+			if (listener != null) {
+				listener.onClick(dialog);
+			} else {
+				dialog.dismiss();
+			}
+		}
+
+	}
+
+	static class NegativeButtonClick implements OnClickListener {
+
+		public Dialog dialog;
+		public DialogUtils.OnDialogButtonClickListener negativeListener;
+
+		NegativeButtonClick(Dialog dialog, DialogUtils.OnDialogButtonClickListener negativeListener) {
+			this.dialog = dialog;
+			this.negativeListener = negativeListener;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogUtils.OnDialogButtonClickListener listener = negativeListener;
+			if (listener != null) {
+				listener.onClick(dialog);
+			} else {
+				dialog.dismiss();
+			}
+		}
+
+	}
+
+	static class NamePositiveButtonClick implements OnClickListener {
+
+		public Dialog dialog;
+		public EditText nameField;
+		public DialogUtils.OnNameInputButtonClickListener positiveListener;
+
+		NamePositiveButtonClick(Dialog dialog, EditText nameField, DialogUtils.OnNameInputButtonClickListener positiveListener) {
+			this.dialog = dialog;
+			this.nameField = nameField;
+			this.positiveListener = positiveListener;
+		}
+
+		@Override
+		public void onClick(View v) {
+			positiveListener.onClick(dialog, nameField.getText().toString());
+		}
+
+	}
+
+	static class NameNegativeButtonClick implements OnClickListener {
+
+		public Dialog dialog;
+		public EditText nameField;
+		public DialogUtils.OnNameInputButtonClickListener negativeListener;
+
+		NameNegativeButtonClick(Dialog dialog, EditText nameField, DialogUtils.OnNameInputButtonClickListener negativeListener) {
+			this.dialog = dialog;
+			this.nameField = nameField;
+			this.negativeListener = negativeListener;
+		}
+
+		@Override
+		public void onClick(View v) {
+			negativeListener.onClick(dialog, nameField.getText().toString());
+		}
+
 	}
 
 }
