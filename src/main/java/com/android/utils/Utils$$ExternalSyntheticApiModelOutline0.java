@@ -1,4 +1,0 @@
-package com.android.utils;
-
-public abstract class Utils$$ExternalSyntheticApiModelOutline0 {
-}
