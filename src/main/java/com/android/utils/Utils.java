@@ -193,10 +193,10 @@ public class Utils {
 		return arialTypeface;
 	}
 
-	public static byte[] getAssetsFileData(Context nxtMahnContext, String fileName) {
+	public static byte[] getAssetsFileData(Context context, String fileName) {
 		byte[] data = null;
 		try {
-			InputStream ins = nxtMahnContext.getAssets().open(fileName);
+			InputStream ins = context.getAssets().open(fileName);
 			byte[] buffer = new byte[2048];
 			ByteArrayOutputStream ius = new ByteArrayOutputStream();
 			int size = 0;
