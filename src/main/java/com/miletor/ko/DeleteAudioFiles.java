@@ -143,8 +143,6 @@ public class DeleteAudioFiles extends Activity
 
 							FileUtils.deleteFolder(lang);
 						}
-
-						listFiles();
 					}
 					catch (Exception e)
 					{
@@ -158,6 +156,7 @@ public class DeleteAudioFiles extends Activity
 				{
 					try
 					{
+						listFiles();
 						adap.notifyDataSetChanged();
 						spinnerProgressDialog.dismiss();
 					}

@@ -228,7 +228,6 @@ public class DeleteZipFiles extends Activity {
 								}
 							});
 						}
-						listFiles();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -238,6 +237,7 @@ public class DeleteZipFiles extends Activity {
 				@Override
 				protected void onPostExecute(String result) {
 					try {
+						listFiles();
 						adap.notifyDataSetChanged();
 						spinnerProgressDialog.dismiss();
 						if (languages.size() == 0) {

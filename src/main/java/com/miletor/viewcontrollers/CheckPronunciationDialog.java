@@ -288,6 +288,8 @@ public class CheckPronunciationDialog extends Dialog {
 									try {
 										replayButtom.setImageBitmap(bmReplyEnabled);
 										replayButtom.setEnabled(true);
+										startButton.setImageBitmap(bmStartEnabled);
+										startButton.setEnabled(true);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -246,36 +246,45 @@ public class ListeningComprehensionViewController extends AbstractViewController
 							
 							// wait some time after the selection
 							long sleepTime = isCorrect ? (time + 3000) - System.currentTimeMillis() : (time + 1000) - System.currentTimeMillis();
-							if(sleepTime > 0) Thread.sleep(sleepTime);
-							clearBottomFields();
-							if(isCorrect){
-								if(isFinished){
-									DialogUtils.popForName(getActivity(), new OnNameInputButtonClickListener() {
-										@Override
-										public void onClick(Dialog dialog, String name) {
-											if(name != null && name.length() > 0){
-												dialog.dismiss();
-												saveData(name);
-												finish();
-												getActivity().setCurrentTabIndex(2);
+							final boolean finished = isFinished;
+							clickedView.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										clearBottomFields();
+										if(isCorrect){
+											if(finished){
+												DialogUtils.popForName(getActivity(), new OnNameInputButtonClickListener() {
+													@Override
+													public void onClick(Dialog dialog, String name) {
+														if(name != null && name.length() > 0){
+															dialog.dismiss();
+															saveData(name);
+															finish();
+															getActivity().setCurrentTabIndex(2);
+														}else{
+															DialogUtils.showToast(getActivity(), getString(R.string.please_enter_your_name), 0);
+														}
+													}
+												}, new OnNameInputButtonClickListener() {
+													@Override
+													public void onClick(Dialog dialog, String name) {
+														dialog.dismiss();
+														finish();
+													}
+												});
 											}else{
-												DialogUtils.showToast(getActivity(), getString(R.string.please_enter_your_name), 0);
+												showData();
 											}
+										}else{
+											clickedView.setBackgroundResource(R.drawable.button_fill_in_the_blank_background);
+											isBusy = false;
 										}
-									}, new OnNameInputButtonClickListener() {
-										@Override
-										public void onClick(Dialog dialog, String name) {
-											dialog.dismiss();
-											finish();
-										}
-									});
-								}else{
-									showData();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
-							}else{
-								clickedView.setBackgroundResource(R.drawable.button_fill_in_the_blank_background);
-								isBusy = false;
-							}
+							}, sleepTime);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -270,8 +270,7 @@ public class ReadingComprehensionViewController extends AbstractViewController {
             }
             final long time = System.currentTimeMillis();
 
-            if (messageShowCount == 0) {
-                playNumberFile(Integer.parseInt(((String[]) getCurrentData().get(index))[0]),
+            final OnCompletionListener onPlayed =
                         new OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
                                 try {
@@ -291,67 +290,75 @@ public class ReadingComprehensionViewController extends AbstractViewController {
                                         delay = (time + 1000)
                                                 - System.currentTimeMillis();
                                     }
-                                    if (delay > 0) {
-                                        Thread.sleep(delay);
-                                    }
+                                    final boolean showNext = hasNext;
+                                    view.postDelayed(new Runnable() {
+                                        public void run() {
+                                            try {
+                                                clearBottomFields();
 
-                                    clearBottomFields();
+                                                if (isNext) {
+                                                    if (showNext) {
+                                                        showData();
+                                                    } else {
+                                                        DialogUtils
+                                                                .popForName(
+                                                                        getActivity(),
+                                                                        new DialogUtils.OnNameInputButtonClickListener() {
+                                                                            public void onClick(
+                                                                                    Dialog dialog,
+                                                                                    String name) {
 
-                                    if (isNext) {
-                                        if (hasNext) {
-                                            showData();
-                                        } else {
-                                            DialogUtils
-                                                    .popForName(
-                                                            getActivity(),
-                                                            new DialogUtils.OnNameInputButtonClickListener() {
-                                                                public void onClick(
-                                                                        Dialog dialog,
-                                                                        String name) {
+                                                                                if (name != null
+                                                                                        && name.length() > 0) {
+                                                                                    dialog
+                                                                                            .dismiss();
 
-                                                                    if (name != null
-                                                                            && name.length() > 0) {
-                                                                        dialog
-                                                                                .dismiss();
+                                                                                    saveData(name);
+                                                                                    finish();
+                                                                                    getActivity()
+                                                                                            .setCurrentTabIndex(
+                                                                                                    2);
+                                                                                } else {
+                                                                                    DialogUtils
+                                                                                            .showToast(
+                                                                                                    getActivity(),
+                                                                                                    getString(R.string.please_enter_your_name),
+                                                                                                    0);
+                                                                                }
 
-                                                                        saveData(name);
-                                                                        finish();
-                                                                        getActivity()
-                                                                                .setCurrentTabIndex(
-                                                                                        2);
-                                                                    } else {
-                                                                        DialogUtils
-                                                                                .showToast(
-                                                                                        getActivity(),
-                                                                                        getString(R.string.please_enter_your_name),
-                                                                                        0);
-                                                                    }
+                                                                            }
+                                                                        },
+                                                                        new DialogUtils.OnNameInputButtonClickListener() {
 
-                                                                }
-                                                            },
-                                                            new DialogUtils.OnNameInputButtonClickListener() {
+                                                                            public void onClick(
+                                                                                    Dialog dialog,
+                                                                                    String name) {
+                                                                                dialog
+                                                                                        .dismiss();
+                                                                                finish();
 
-                                                                public void onClick(
-                                                                        Dialog dialog,
-                                                                        String name) {
-                                                                    dialog
-                                                                            .dismiss();
-                                                                    finish();
-
-                                                                }
-                                                            });
+                                                                            }
+                                                                        });
+                                                    }
+                                                } else {
+                                                    view
+                                                            .setBackgroundResource(R.drawable.button_fill_in_the_blank_background);
+                                                    isBusy = false;
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
-                                    } else {
-                                        view
-                                                .setBackgroundResource(R.drawable.button_fill_in_the_blank_background);
-                                        isBusy = false;
-                                    }
-
+                                    }, delay);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                        });
+                        };
+            if (messageShowCount == 0) {
+                playNumberFile(Integer.parseInt(((String[]) getCurrentData().get(index))[0]), onPlayed);
+            } else {
+                onPlayed.onCompletion(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.miletor.ko;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,8 @@ public class LessonsTest extends PhoneTestBase {
 		assertPlayed(appFile("REC", "output.mp3"));
 		phone.perform("wait:1.5");
 		assertPlayed(sentence);
+		phone.perform("wait:1.5", "tap:1 [하나]");
+		assertNotNull(check.audioRecorder);
 		phone.perform("button:Close");
 		assertFalse(check.isShowing());
 	}

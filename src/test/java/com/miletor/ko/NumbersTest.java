@@ -104,32 +104,40 @@ public class NumbersTest extends PhoneTestBase {
 			if (q == 1) {
 				tapAndHear(option(OPTIONS, answer, false));
 				assertEquals("1", text(R.id.error_count));
+				phone.perform("wait:1");
 			}
 			int count = played.size() + 1;
 			phone.tap(option(OPTIONS, answer, true));
 			assertEquals(answer, text(R.id.bottom_text_view));
 			assertEquals(Integer.toString(q), text(R.id.success_count));
 			hearTo(count);
-			screen = phone.show("answer " + q, false);
+			screen = phone.perform("wait:3");
 		}
 		assertTrue(screen, screen.contains("Save your result?"));
 		screen = saveScore("Mina");
 		assertTrue(screen, screen.contains("[TextView] 90 %\n") && screen.contains("[TextView] Mina\n"));
 	}
 
-	@Test
-	public void readingComprehensionAsksForTheWrittenNumber() throws Exception {
+	/** The digits of each number, by its written form. */
+	private Map<String, String> digits() {
 		Map<String, String> digits = new HashMap<String, String>();
 		for (Object row : activity.getDatabaseAccessor().getNumberTestData(activity.getDatabaseAccessor().getLanguageId("KO"),
 				"KO", true)) {
 			digits.put(((String[]) row)[2], ((String[]) row)[1]);
 		}
+		return digits;
+	}
+
+	@Test
+	public void readingComprehensionAsksForTheWrittenNumber() throws Exception {
+		Map<String, String> digits = digits();
 		phone.perform("tap:Reading comprehension");
 		for (int q = 1; q <= 10; q++) {
 			assertEquals(q + "/10", text(R.id.title_text_view));
 			String answer = digits.get(text(R.id.top_text_view));
 			tapAndHear(option(OPTIONS, answer, true));
 			assertEquals(answer, Integer.toString(heard()));
+			phone.perform("wait:3");
 		}
 		assertEquals("0", text(R.id.error_count));
 		assertTrue(saveScore("").contains("Please enter your name."));
@@ -188,5 +196,24 @@ public class NumbersTest extends PhoneTestBase {
 		phone.perform("tap:Listening comprehension", "tap:Listen");
 		assertEquals("Please go online to download the sound files.", toast());
 		assertTrue(played.isEmpty());
+		phone.tap(view(OPTIONS[0]));
+		phone.tap(view(OPTIONS[1]));
+		assertEquals(1, Integer.parseInt(text(R.id.success_count)) + Integer.parseInt(text(R.id.error_count)));
+	}
+
+	@Test
+	public void offlineReadingComprehensionShowsEachAnswerWithTheScreenFreeAndGoesOn() throws Exception {
+		Map<String, String> digits = digits();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		phone.perform("tap:Reading comprehension");
+		String answer = digits.get(text(R.id.top_text_view));
+		phone.tap(option(OPTIONS, answer, false));
+		assertEquals("Please go online to download the sound files.", toast());
+		phone.perform("wait:1");
+		phone.tap(option(OPTIONS, answer, true));
+		assertEquals("1/10", text(R.id.title_text_view));
+		phone.perform("wait:3");
+		assertEquals("2/10", text(R.id.title_text_view));
 	}
 }

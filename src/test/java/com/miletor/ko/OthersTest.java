@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,12 +24,15 @@ import com.zalnotor.ui.NumberPicker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class OthersTest extends PhoneTestBase {
 
@@ -159,7 +163,13 @@ public class OthersTest extends PhoneTestBase {
 		assertFalse(list, list.contains("English"));
 
 		phone.tap(phone.find(delete.getWindow().getDecorView(), "Deutsch", true));
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		assertTrue(dialogAnswer("OK").contains("Delete the files of Deutsch?"));
+		background.get(0).run();
+		ListView rows = (ListView) delete.findViewById(R.id.list_view);
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		phone.settle(500);
 		assertFalse(german.getParentFile().exists());
 		assertTrue(korean.exists());
 		list = texts(delete.getWindow().getDecorView());
@@ -179,7 +189,13 @@ public class OthersTest extends PhoneTestBase {
 		assertTrue(list, list.contains("Delete zip files\nAll\nDeutsch\n한국어"));
 
 		phone.tap(phone.find(delete.getWindow().getDecorView(), "All", true));
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		assertTrue(dialogAnswer("OK").contains("Delete the files of all languages?"));
+		background.get(0).run();
+		ListView rows = (ListView) delete.findViewById(R.id.list_view);
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		phone.settle(500);
 		assertFalse(lessons.exists() || sounds.exists() || vocabulary.exists());
 		assertTrue(other.exists());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No lesson files found on the storage."));
