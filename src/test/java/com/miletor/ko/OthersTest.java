@@ -151,6 +151,18 @@ public class OthersTest extends PhoneTestBase {
 		assertEquals(40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
+	/** Says OK to the delete question; while the deleting runs, the list keeps the rows that it shows. */
+	private String confirmDelete(Activity delete) {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		String message = dialogAnswer("OK");
+		background.get(0).run();
+		ListView rows = (ListView) delete.findViewById(R.id.list_view);
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		phone.settle(500);
+		return message;
+	}
+
 	@Test
 	public void deleteAudioFilesListsTheLanguageFoldersAndDeletesTheChosenOne() throws Exception {
 		File german = file(new File(FileUtils.getRoot(), "DE"), "DEvocab_0001.mp3");
@@ -163,13 +175,7 @@ public class OthersTest extends PhoneTestBase {
 		assertFalse(list, list.contains("English"));
 
 		phone.tap(phone.find(delete.getWindow().getDecorView(), "Deutsch", true));
-		List<Runnable> background = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		assertTrue(dialogAnswer("OK").contains("Delete the files of Deutsch?"));
-		background.get(0).run();
-		ListView rows = (ListView) delete.findViewById(R.id.list_view);
-		assertEquals(rows.getCount(), rows.getAdapter().getCount());
-		phone.settle(500);
+		assertTrue(confirmDelete(delete).contains("Delete the files of Deutsch?"));
 		assertFalse(german.getParentFile().exists());
 		assertTrue(korean.exists());
 		list = texts(delete.getWindow().getDecorView());
@@ -189,13 +195,7 @@ public class OthersTest extends PhoneTestBase {
 		assertTrue(list, list.contains("Delete zip files\nAll\nDeutsch\n한국어"));
 
 		phone.tap(phone.find(delete.getWindow().getDecorView(), "All", true));
-		List<Runnable> background = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		assertTrue(dialogAnswer("OK").contains("Delete the files of all languages?"));
-		background.get(0).run();
-		ListView rows = (ListView) delete.findViewById(R.id.list_view);
-		assertEquals(rows.getCount(), rows.getAdapter().getCount());
-		phone.settle(500);
+		assertTrue(confirmDelete(delete).contains("Delete the files of all languages?"));
 		assertFalse(lessons.exists() || sounds.exists() || vocabulary.exists());
 		assertTrue(other.exists());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No lesson files found on the storage."));
